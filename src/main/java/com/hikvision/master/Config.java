@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
-import com.pelnezo.utils.Logger;
+import com.hikvision.master.util.Logger;
 import com.hikvision.master.util.StringUtil;
 
 import java.util.Calendar;

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.pelnezo.application.Initializer;
 import com.pelnezo.park.R;
 import com.pelnezo.park1_1.bussiness.ParkBussiness;
-import com.pelnezo.utils.Logger;
+import com.hikvision.master.util.Logger;
 
 /**
  * 支付宝支付消息接收

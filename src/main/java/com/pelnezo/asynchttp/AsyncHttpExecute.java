@@ -3,11 +3,12 @@ package com.pelnezo.asynchttp;
 import android.content.Context;
 
 import com.pelnezo.application.Initializer;
-import com.pelnezo.utils.Logger;
+import com.hikvision.master.util.Logger;
 import com.pelnezo.utils.ResourceUtil;
-import com.pelnezo.utils.StringUtil;
+import com.hikvision.master.util.StringUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.hikvision.master.asynchttp.SecureSocketFactory;
 import com.loopj.android.http.MySSLSocketFactory;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;

@@ -3,14 +3,14 @@ package com.pelnezo.beaconinfo;
 import android.content.Context;
 
 import com.pelnezo.asynchttp.AsyncHttpExecute;
-import com.pelnezo.asynchttp.NetCallBack;
+import com.hikvision.master.asynchttp.NetCallBack;
 import com.pelnezo.beaconinfo.bean.IBeaconBody;
 import com.pelnezo.beaconinfo.bean.IBeaconDataAll;
 import com.pelnezo.beaconinfo.bean.IBeaconMember;
 import com.pelnezo.db.DbService;
 import com.pelnezo.db.bean.IBeaconCollect;
 import com.pelnezo.park1_1.bussiness.HttpBussiness;
-import com.pelnezo.utils.Logger;
+import com.hikvision.master.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

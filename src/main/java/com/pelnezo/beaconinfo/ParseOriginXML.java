@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.pelnezo.application.Initializer;
 import com.pelnezo.asynchttp.AsyncHttpExecute;
-import com.pelnezo.asynchttp.NetCallBack;
+import com.hikvision.master.asynchttp.NetCallBack;
 import com.pelnezo.beaconinfo.bean.IBeaconBody;
 import com.pelnezo.beaconinfo.bean.OriginData;
 import com.pelnezo.bls.BlsLocation;
 import com.pelnezo.park1_1.bussiness.HttpBussiness;
-import com.pelnezo.utils.Logger;
+import com.hikvision.master.util.Logger;
 
 import org.apache.http.Header;
 

@@ -2,7 +2,7 @@ package com.pelnezo.bls;
 
 import com.pelnezo.application.Initializer;
 import com.pelnezo.db.IBeaconDeviceStore;
-import com.pelnezo.utils.Logger;
+import com.hikvision.master.util.Logger;
 
 /**
  * 算点的控制类

@@ -4,7 +4,7 @@ import com.pelnezo.application.Initializer;
 import com.pelnezo.db.bean.GeoServerInfoCollect;
 import com.pelnezo.db.bean.IBeaconCollect;
 import com.pelnezo.db.bean.ParkInfoCollect;
-import com.pelnezo.utils.Logger;
+import com.hikvision.master.util.Logger;
 
 import de.greenrobot.dao.query.QueryBuilder;
 

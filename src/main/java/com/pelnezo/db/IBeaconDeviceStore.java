@@ -5,7 +5,7 @@ import com.pelnezo.bls.BlsBeacon;
 import com.pelnezo.bls.BlsLocation;
 import com.pelnezo.bls.BlsTransmission;
 import com.pelnezo.db.bean.IBeaconCollect;
-import com.pelnezo.utils.Logger;
+import com.hikvision.master.util.Logger;
 
 import de.greenrobot.dao.query.QueryBuilder;
 

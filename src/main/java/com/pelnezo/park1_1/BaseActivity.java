@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelnezo.utils.ResourceUtil;
-import com.pelnezo.utils.UIUtils;
+import com.hikvision.master.util.UIUtils;
 
 /**
  * Base for this package's activities: holds the shared title views and wraps the loading dialog

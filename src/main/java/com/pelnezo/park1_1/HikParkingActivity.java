@@ -29,10 +29,10 @@ import com.pelnezo.bls.BlsScale;
 import com.pelnezo.db.IBeaconDeviceStore;
 import com.pelnezo.park.R;
 import com.pelnezo.utils.BluetoothUtils;
-import com.pelnezo.utils.HttpUtil;
-import com.pelnezo.utils.Logger;
+import com.hikvision.master.util.HttpUtil;
+import com.hikvision.master.util.Logger;
 import com.pelnezo.utils.ResourceUtil;
-import com.pelnezo.utils.StringUtil;
+import com.hikvision.master.util.StringUtil;
 
 import uk.co.alt236.bluetoothlelib.device.BluetoothLeDevice;
 

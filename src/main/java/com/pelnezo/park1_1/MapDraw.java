@@ -14,7 +14,7 @@ import com.pelnezo.bls.BlsScale;
 import com.pelnezo.bls.BlsTransmission;
 import com.pelnezo.db.IBeaconDeviceStore;
 import com.pelnezo.park1_1.bussiness.ParkLocationBussiness;
-import com.pelnezo.utils.Logger;
+import com.hikvision.master.util.Logger;
 
 import java.util.Arrays;
 import java.util.List;

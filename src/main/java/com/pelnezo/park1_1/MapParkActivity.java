@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.pelnezo.application.Config;
 import com.pelnezo.park.R;
 import com.pelnezo.park1_1.bussiness.ParkLocationBussiness;
-import com.pelnezo.utils.Logger;
+import com.hikvision.master.util.Logger;
 
 /**
  * Hosts the parking map WebView. The ParkLocationBussiness singleton drives the map, and this

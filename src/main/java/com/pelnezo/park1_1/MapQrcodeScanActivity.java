@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelnezo.park.R;
-import com.pelnezo.utils.Logger;
+import com.hikvision.master.util.Logger;
 import com.hikvision.simplezxinglib.activity.CaptureActivity;
 
 /**

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.pelnezo.park.R;
 import com.pelnezo.park1_1.bussiness.ParkLocationBussiness;
-import com.pelnezo.utils.Logger;
-import com.pelnezo.utils.Toaster;
+import com.hikvision.master.util.Logger;
+import com.hikvision.master.util.Toaster;
 import com.hikvision.simplezxinglib.activity.CaptureActivity;
 
 /**

@@ -19,8 +19,8 @@ import com.pelnezo.park1_1.bussiness.ParkBussiness;
 import com.pelnezo.park1_1.bussiness.ParkLocationBussiness;
 import com.pelnezo.park1_1.bussiness.WxPayBusiness;
 import com.pelnezo.utils.CommonUtil;
-import com.pelnezo.utils.Logger;
-import com.pelnezo.utils.Toaster;
+import com.hikvision.master.util.Logger;
+import com.hikvision.master.util.Toaster;
 
 public class WebAppInterface{
 	private static final String TAG = WebAppInterface.class.getName();

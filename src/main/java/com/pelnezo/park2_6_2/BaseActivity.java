@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelnezo.utils.ResourceUtil;
-import com.pelnezo.utils.UIUtils;
+import com.hikvision.master.util.UIUtils;
 
 /**
  * Base for the park screens. It holds the shared title views and progress dialog helpers.

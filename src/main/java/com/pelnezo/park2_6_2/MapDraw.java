@@ -14,7 +14,7 @@ import com.pelnezo.bls.BlsScale;
 import com.pelnezo.bls.BlsTransmission;
 import com.pelnezo.db.IBeaconDeviceStore;
 import com.pelnezo.park2_6_2.bussiness.ParkBussiness;
-import com.pelnezo.utils.Logger;
+import com.hikvision.master.util.Logger;
 
 import java.util.Arrays;
 import java.util.Iterator;

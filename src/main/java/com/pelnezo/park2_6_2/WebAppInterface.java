@@ -15,8 +15,8 @@ import com.pelnezo.park2_6_2.bussiness.AliPayBussiness;
 import com.pelnezo.park2_6_2.bussiness.ParkBussiness;
 import com.pelnezo.park2_6_2.bussiness.WxPayBusiness;
 import com.pelnezo.utils.CommonUtil;
-import com.pelnezo.utils.Logger;
-import com.pelnezo.utils.Toaster;
+import com.hikvision.master.util.Logger;
+import com.hikvision.master.util.Toaster;
 
 /**
  * 网页调用的webview接口

@@ -23,8 +23,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.pelnezo.utils.HttpUtil;
-import com.pelnezo.utils.StringUtil;
+import com.hikvision.master.util.HttpUtil;
+import com.hikvision.master.util.StringUtil;
 import com.hikvision.master.R;
 import com.hikvision.master.appointment.adapter.AppointmentHistoryGridAdapter;
 import com.hikvision.master.appointment.bean.AppointmentInfoParam;

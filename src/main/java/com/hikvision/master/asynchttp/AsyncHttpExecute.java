@@ -2,7 +2,7 @@ package com.hikvision.master.asynchttp;
 
 import android.content.Context;
 
-import com.pelnezo.utils.StringUtil;
+import com.hikvision.master.util.StringUtil;
 import com.hikvision.master.MasterApplication;
 import com.hikvision.master.R;
 import com.hikvision.master.util.Logger;

@@ -3,7 +3,7 @@ package com.hikvision.master.asynchttp;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
-import com.pelnezo.utils.Logger;
+import com.hikvision.master.util.Logger;
 import com.hikvision.master.Config;
 import com.hikvision.master.MasterApplication;
 import com.hikvision.master.appointment.bean.VisitorInfoParam;

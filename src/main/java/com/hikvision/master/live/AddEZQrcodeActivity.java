@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelnezo.utils.Toaster;
+import com.hikvision.master.util.Toaster;
 import com.hikvision.master.R;
 import com.hikvision.master.live.business.EZVIZAccountDeviceBusiness;
 import com.hikvision.master.util.ActivityUtil;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.pelnezo.utils.Logger;
+import com.hikvision.master.util.Logger;
 import com.hikvision.master.Config;
 import com.hikvision.master.R;
 import com.hikvision.master.asynchttp.AsyncHttpExecute;

@@ -10,7 +10,7 @@ import com.pelnezo.application.Initializer;
 import com.pelnezo.park2_6_2.bean.JsonResult;
 import com.pelnezo.park2_6_2.bussiness.ParkBussiness;
 import com.pelnezo.park2_6_2.bussiness.WxPayBusiness;
-import com.pelnezo.utils.HttpUtil;
+import com.hikvision.master.util.HttpUtil;
 import com.hikvision.master.Config;
 import com.hikvision.master.R;
 import com.hikvision.master.base.BaseActivity;

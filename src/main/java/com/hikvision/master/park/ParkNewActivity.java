@@ -9,7 +9,7 @@ import com.pelnezo.application.Initializer;
 import com.pelnezo.park1_1.bean.JsonResult;
 import com.pelnezo.park1_1.bussiness.ParkBussiness;
 import com.pelnezo.park1_1.bussiness.WxPayBusiness;
-import com.pelnezo.utils.HttpUtil;
+import com.hikvision.master.util.HttpUtil;
 import com.hikvision.master.Config;
 import com.hikvision.master.R;
 import com.hikvision.master.base.BaseActivity;

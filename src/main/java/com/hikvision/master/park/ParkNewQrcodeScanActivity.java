@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelnezo.park1_1.bussiness.ParkBussiness;
-import com.pelnezo.utils.Toaster;
+import com.hikvision.master.util.Toaster;
 import com.hikvision.master.R;
 import com.hikvision.master.util.Logger;
 import com.hikvision.simplezxinglib.activity.CaptureActivity;

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.pelnezo.utils.Logger;
+import com.hikvision.master.util.Logger;
 import com.hikvision.master.Config;
 import com.hikvision.master.MasterApplication;
 import com.hikvision.master.R;

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.pelnezo.asynchttp.NetCallBack;
+import com.hikvision.master.asynchttp.NetCallBack;
 import com.pelnezo.park.R;
 import com.pelnezo.park1_1.IOnFinishPage;
 import com.pelnezo.park1_1.PayFreeActivity;
-import com.pelnezo.utils.HttpUtil;
-import com.pelnezo.utils.Logger;
-import com.pelnezo.utils.Toaster;
+import com.hikvision.master.util.HttpUtil;
+import com.hikvision.master.util.Logger;
+import com.hikvision.master.util.Toaster;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.pelnezo.alipay.AlipayHandler;
 import com.pelnezo.alipay.AlipayHelper;
 import com.pelnezo.park.R;
-import com.pelnezo.utils.Logger;
-import com.pelnezo.utils.Toaster;
+import com.hikvision.master.util.Logger;
+import com.hikvision.master.util.Toaster;
 
 import org.json.JSONObject;
 

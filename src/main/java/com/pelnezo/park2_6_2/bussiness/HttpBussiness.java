@@ -2,7 +2,7 @@ package com.pelnezo.park2_6_2.bussiness;
 
 import com.pelnezo.application.Config;
 import com.pelnezo.asynchttp.AsyncHttpExecute;
-import com.pelnezo.utils.Logger;
+import com.hikvision.master.util.Logger;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.pelnezo.asynchttp.NetCallBack;
+import com.hikvision.master.asynchttp.NetCallBack;
 import com.pelnezo.park.R;
-import com.pelnezo.utils.HttpUtil;
-import com.pelnezo.utils.Logger;
-import com.pelnezo.utils.Toaster;
+import com.hikvision.master.util.HttpUtil;
+import com.hikvision.master.util.Logger;
+import com.hikvision.master.util.Toaster;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;

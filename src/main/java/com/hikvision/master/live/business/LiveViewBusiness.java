@@ -8,7 +8,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.hik.streamconvert.StreamConvertCB;
-import com.pelnezo.utils.HttpUtil;
+import com.hikvision.master.util.HttpUtil;
 import com.hikvision.master.MasterApplication;
 import com.hikvision.master.R;
 import com.hikvision.master.component.capture.CaptureBusiness;

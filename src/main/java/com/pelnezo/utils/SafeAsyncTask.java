@@ -1,0 +1,30 @@
+package com.pelnezo.utils;
+
+import android.util.Log;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * 在后台线程执行call()，异常只记录不抛出
+ */
+public abstract class SafeAsyncTask<T> {
+
+	private static final String TAG = SafeAsyncTask.class.getSimpleName();
+	private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
+
+	public abstract T call() throws Exception;
+
+	public void execute() {
+		EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					call();
+				} catch (Exception e) {
+					Log.e(TAG, "call fail", e);
+				}
+			}
+		});
+	}
+}
