@@ -31,18 +31,73 @@ public class BlocationCalculator {
 	private final int HIK_BLS_PARAM_NULL = 4;
 
 	/**
-	 * 定位算法中执行返回值
+	 * 参与计算的有效扫描数据少于此数时返回 HIK_BLS_TRANSMISSIONS_FEW
 	 */
-	public native int calcPosition(BlsTransmission[] zztAllTs, int tNum,
+	private static final int MIN_TRANSMISSIONS = 3;
+	/**
+	 * 距离下限（米），避免过近的基站权重无穷大
+	 */
+	private static final double MIN_DISTANCE = 0.1;
+
+	/**
+	 * 定位算法中执行返回值
+	 * 
+	 * 以各基站估算距离平方的倒数为权重，求前 tNum 条扫描数据中基站位置的加权质心。
+	 * 计算在以 origin 为原点、经 mScale 换算成米的平面上进行，结果换回经纬度写入 calculatedLocation。
+	 * 没有位置或距离（accuracy 不大于 0）的数据不参与计算；上一次位置 latedLocation 不参与计算。
+	 * 
+	 * @return 参数错误 HIK_BLS_PARAM_NULL；tNum 为 0 时 HIK_BLS_NO_BEACONS；
+	 *         没有有效数据时 HIK_BLS_LOCATION_FAILED；有效数据不足 MIN_TRANSMISSIONS 条时
+	 *         照常计算并返回 HIK_BLS_TRANSMISSIONS_FEW；否则 HIK_BLS_LOCATION_OK
+	 */
+	public int calcPosition(BlsTransmission[] zztAllTs, int tNum,
 			BlsLocation origin, BlsLocation latedLocation, BlsScale mScale,
-			BlsLocation calculatedLocation);
+			BlsLocation calculatedLocation) {
+		if (origin == null || mScale == null || calculatedLocation == null || tNum < 0
+				|| (tNum > 0 && (zztAllTs == null || zztAllTs.length < tNum))
+				|| !(mScale.lngScale > 0) || !(mScale.latScale > 0)) {
+			return HIK_BLS_PARAM_NULL;
+		}
+		if (tNum == 0) {
+			return HIK_BLS_NO_BEACONS;
+		}
+
+		double sumWeight = 0;
+		double sumX = 0;
+		double sumY = 0;
+		int validNum = 0;
+		for (int i = 0; i < tNum; i++) {
+			BlsTransmission transmission = zztAllTs[i];
+			if (transmission == null || transmission.getBeacon() == null
+					|| transmission.getBeacon().getLocation() == null) {
+				continue;
+			}
+			double distance = transmission.getAccuracy();
+			if (!(distance > 0) || Double.isInfinite(distance)) {
+				continue;
+			}
+			distance = Math.max(distance, MIN_DISTANCE);
+			BlsLocation location = transmission.getBeacon().getLocation();
+			// 基站相对原点的平面坐标（米）
+			double x = (location.getLng() - origin.getLng()) * mScale.lngScale;
+			double y = (location.getLat() - origin.getLat()) * mScale.latScale;
+			double weight = 1.0 / (distance * distance);
+			sumWeight += weight;
+			sumX += weight * x;
+			sumY += weight * y;
+			validNum++;
+		}
+		if (validNum == 0) {
+			return HIK_BLS_LOCATION_FAILED;
+		}
+
+		calculatedLocation.setLng(origin.getLng() + sumX / sumWeight / mScale.lngScale);
+		calculatedLocation.setLat(origin.getLat() + sumY / sumWeight / mScale.latScale);
+		return validNum < MIN_TRANSMISSIONS ? HIK_BLS_TRANSMISSIONS_FEW : HIK_BLS_LOCATION_OK;
+	}
 
 	private static final String TAG = BlocationCalculator.class.getName();
 	private static BlocationCalculator instance;
-
-	static {
-		System.loadLibrary("Bls");
-	}
 
 	public static synchronized BlocationCalculator getIns() {
 		if (instance == null) {
@@ -52,7 +107,6 @@ public class BlocationCalculator {
 	}
 
 	private BlocationCalculator() {
-		System.loadLibrary("Bls");
 	}
 
 	/**

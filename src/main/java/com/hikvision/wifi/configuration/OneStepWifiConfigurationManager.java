@@ -95,7 +95,7 @@ public class OneStepWifiConfigurationManager {
 			@Override
 			public void run() {
 				// Runs on its own thread, so startConfig returns START_SUCESS without waiting for
-				// the native result. The target is always port 15000 on the address given to the
+				// the sending result. The target is always port 15000 on the address given to the
 				// constructor.
 				udpClient.config(maskIpAddress, 15000, ssidStr , key, separator, interval, period, short_idle_time_first, short_idle_time_second, short_residue_idle_time_first, short_residue_idle_time_second, circle_time_first, circle_time_second, circle_residue_time_first, circle_residue_time_second);
 			}

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the outside library PullToRefreshSwipeMenuListView
+ * (edu.swu.pulltorefreshswipemenulistview.library): the items of one row's menu, in order.
+ */
+package edu.swu.pulltorefreshswipemenulistview.library.swipemenu.bean;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SwipeMenu {
+    private final Context mContext;
+    private final List<SwipeMenuItem> mItems = new ArrayList<SwipeMenuItem>();
+
+    public SwipeMenu(Context context) {
+        mContext = context;
+    }
+
+    public Context getContext() {
+        return mContext;
+    }
+
+    public void addMenuItem(SwipeMenuItem item) {
+        mItems.add(item);
+    }
+
+    public List<SwipeMenuItem> getMenuItems() {
+        return mItems;
+    }
+}
