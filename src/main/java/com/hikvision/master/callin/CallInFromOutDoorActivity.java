@@ -66,6 +66,10 @@ public class CallInFromOutDoorActivity extends FragmentActivity implements
 
     private EZVIZCamera mChannel;
     private IndoorDevice mDevice;
+    /**
+     * Fills mChannel and mDevice; background work that uses them waits for it (waitForDevice).
+     */
+    private AsyncTask<Void, Void, Boolean> mDeviceLookup;
 
     /**
      * Starts at -1, the same value as ANSWER_FAIL_EXCEPTION, so handleExit still sends the refuse
@@ -82,9 +86,10 @@ public class CallInFromOutDoorActivity extends FragmentActivity implements
     private ICloudMessageManager.OnHungUpMessageListener mHungUpListener;
 
     /**
-     * Used by the CountDownTimer as milliseconds: 40000 ms is 40 s.
+     * In seconds, like the call timer it is compared with; the CountDownTimer gets it in
+     * milliseconds.
      */
-    private static final int MAX_WAITING_ANSWER_SECONDS = 40000;        //40s秒未接听通话被挂断
+    private static final int MAX_WAITING_ANSWER_SECONDS = 40;        //40s秒未接听通话被挂断
     private static final int MAX_INTERCOM_SECONDS = 1800;               //最大允许通话时长 30分钟（1800s）
     /**
      * Must stay clear of the codes 102, 103, 113 and 114 that the business classes post to
@@ -199,9 +204,9 @@ public class CallInFromOutDoorActivity extends FragmentActivity implements
         final String deviceSerial = intent.getStringExtra("notification_device_serial");
         final int channelNo = intent.getIntExtra("notification_channel_number", 0);
 
-        // mChannel and mDevice are filled in the background and stay null if the lookup fails or
-        // has not finished yet. onUnlock checks for that.
-        new AsyncTask<Void, Void, Boolean>() {
+        // mChannel and mDevice are filled in the background and stay null if the lookup fails.
+        // The tasks that use them wait for this lookup first (waitForDevice).
+        mDeviceLookup = new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
                 try {
@@ -244,7 +249,7 @@ public class CallInFromOutDoorActivity extends FragmentActivity implements
 
         // Auto-refuses an unanswered call after 40 s. Ticks are unused. It is cancelled on answer
         // and in handleExit.
-        timeOutUp = new CountDownTimer(MAX_WAITING_ANSWER_SECONDS, 1000) {
+        timeOutUp = new CountDownTimer(MAX_WAITING_ANSWER_SECONDS * 1000L, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -259,6 +264,19 @@ public class CallInFromOutDoorActivity extends FragmentActivity implements
                 }
             }
         }.start();
+    }
+
+    /**
+     * Waits, off the main thread, for the device lookup of initData; true when it found the
+     * device and its channel.
+     */
+    private boolean waitForDevice() {
+        try {
+            return mDeviceLookup.get();
+        } catch (Exception e) {
+            Logger.e(TAG, "device lookup: " + e.getMessage());
+            return false;
+        }
     }
 
     private void initFragment() {
@@ -318,7 +336,7 @@ public class CallInFromOutDoorActivity extends FragmentActivity implements
             protected Boolean doInBackground(Void... params) {
                 boolean isSuccess = false;
                 // Without the loaded channel and device, the unlock is reported as failed.
-                if (mChannel != null && mDevice != null) {
+                if (waitForDevice()) {
                     isSuccess = InstantSignalBusiness.getInstance().liveViewUnlock(mDevice, mDeviceNo);
                     if (!isSuccess) {
                         errorCode = ErrorsManager.getInstance().getLastError();
@@ -366,7 +384,8 @@ public class CallInFromOutDoorActivity extends FragmentActivity implements
             // mCallStatus as they are when the thread runs.
             new Thread(new Runnable() {
                 public void run() {
-                    if (mHasAnswered) {
+                    waitForDevice();
+                    if (mHasAnswered && mChannel != null) {
                         VoiceTalkBusiness.getInstance().stopVoiceTalk(mChannel);
                     }
                     // Not yet talking means the call is declined. Talking means a hang-up is sent
@@ -586,6 +605,9 @@ public class CallInFromOutDoorActivity extends FragmentActivity implements
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
+                if (!waitForDevice()) {
+                    return false;
+                }
                 // Replaces the channel number taken from the intent in initData.
                 mChannel.setChannelNo(65534);
                 return LiveViewBusiness.getInstance().startRealPlay(surfaceView, mChannel, CallInFromOutDoorActivity.this, mHandler);
@@ -606,6 +628,7 @@ public class CallInFromOutDoorActivity extends FragmentActivity implements
 
             @Override
             protected Void doInBackground(Void... params) {
+                waitForDevice();
                 // Stored in the field so that handleExit can later decide whether to send a
                 // refusal.
                 mCallStatus = InstantSignalBusiness.getInstance().getCallStatus(mDevice);

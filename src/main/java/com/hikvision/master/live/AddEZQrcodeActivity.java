@@ -161,6 +161,7 @@ public class AddEZQrcodeActivity extends  CaptureActivity implements
         btnFlashLight = (ImageView) findViewById(R.id.btn_flash_light);
 
         btnFlashLight.setOnClickListener(this);
+        findViewById(R.id.add_by_input).setOnClickListener(this);
         ((TextView) findViewById(R.id.activity_head_title)).setText(R.string.live_add_scan);
 
         View topBackBtn = findViewById(R.id.activity_head_back);

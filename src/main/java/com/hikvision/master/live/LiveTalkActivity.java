@@ -170,6 +170,8 @@ public class LiveTalkActivity extends BaseActivity implements View.OnClickListen
         mPerBtn.setOnClickListener(this);
         mNextBtn.setOnClickListener(this);
         capture.setOnClickListener(this);
+        findViewById(R.id.btn_talk).setOnClickListener(this);
+        findViewById(R.id.btn_record).setOnClickListener(this);
     }
 
     @Override

@@ -307,6 +307,8 @@ public class VisualIntercomActivity extends BaseActivity implements View.OnClick
 
 
         int positon;
+        // The last error is kept per thread, so it is read on the worker thread that set it.
+        int mErrorCode;
 
         @Override
         protected void onPreExecute() {
@@ -317,6 +319,7 @@ public class VisualIntercomActivity extends BaseActivity implements View.OnClick
         @Override
         protected Boolean doInBackground(String... params) {
             Boolean result = EZVIZAccountDeviceBusiness.getInstance().deleteDeviceWithServer(params[0]);
+            mErrorCode = ErrorsManager.getInstance().getLastError();
             positon = Integer.valueOf(params[1]);
             return result;
         }
@@ -333,8 +336,7 @@ public class VisualIntercomActivity extends BaseActivity implements View.OnClick
                 adapter.notifyDataSetChanged();
                 Toaster.showShort(VisualIntercomActivity.this, R.string.del_success);
             } else {
-                int error = ErrorsManager.getInstance().getLastError();
-                Toaster.showErrorInfo(VisualIntercomActivity.this, error);
+                Toaster.showErrorInfo(VisualIntercomActivity.this, mErrorCode);
             }
         }
     }

@@ -554,9 +554,9 @@ public class CloudMessageManager implements ICloudMessageManager {
         }
         // 2 每个注册了“挂断接口”的地方都会被调用并且收到通知
         if (!mHungUpMessageListenerList.isEmpty()) {
-            // Same rules as the other notifications: the lock is held and the list must not change
-            // during the loop.
-            for (OnHungUpMessageListener listener : mHungUpMessageListenerList) {
+            // The loop runs over a copy: a listener may unregister itself while it is notified
+            // (the call screen does, when it exits on a hang-up).
+            for (OnHungUpMessageListener listener : new ArrayList<>(mHungUpMessageListenerList)) {
                 listener.notifyHungUp(message);
             }
         }
