@@ -1,5 +1,6 @@
 package com.hikvision.master.component.capture;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -75,7 +76,8 @@ public class CaptureBusiness implements ICaptureBusiness {
     public boolean createThumbnailsPicture(Bitmap screenBitmap, String filePath) {
         // sd卡不可用
         if (!UtilSDCard.isSDCardUsable()) {
-            showStorageToast(R.string.sd_disable);
+            Toaster.showLong((Activity) MasterApplication.getIns().getApplicationContext(),
+                    R.string.sd_disable);
             return false;
         }
 
@@ -83,7 +85,8 @@ public class CaptureBusiness implements ICaptureBusiness {
         if (UtilSDCard.getSDCardRemainSize() <= MIN_FREE_SPACE_SIZE) {
             // Saving is refused when the remaining space is at or below 256 MiB (268,435,456
             // bytes), not only when it is below.
-            showStorageToast(R.string.sd_insufficientspace);
+            Toaster.showLong((Activity) MasterApplication.getIns().getApplicationContext(),
+                    R.string.sd_insufficientspace);
             return false;
         }
 
@@ -132,13 +135,15 @@ public class CaptureBusiness implements ICaptureBusiness {
 
         // sd卡不可用
         if (!UtilSDCard.isSDCardUsable()) {
-            showStorageToast(R.string.sd_disable);
+            Toaster.showLong((Activity) MasterApplication.getIns().getApplicationContext(),
+                    R.string.sd_disable);
             return false;
         }
 
         // sd能用，但是空间不足
         if (UtilSDCard.getSDCardRemainSize() <= MIN_FREE_SPACE_SIZE) {
-            showStorageToast(R.string.sd_insufficientspace);
+            Toaster.showLong((Activity) MasterApplication.getIns().getApplicationContext(),
+                    R.string.sd_insufficientspace);
             return false;
         }
 
@@ -181,13 +186,15 @@ public class CaptureBusiness implements ICaptureBusiness {
 		 Bitmap bitmap = null;
 		 // sd卡不可用
 	        if (!UtilSDCard.isSDCardUsable()) {
-	            showStorageToast(R.string.sd_disable);
+	            Toaster.showLong((Activity) MasterApplication.getIns().getApplicationContext(),
+	                    R.string.sd_disable);
 	            return false;
 	        }
 
 	        // sd能用，但是空间不足
 	        if (UtilSDCard.getSDCardRemainSize() <= MIN_FREE_SPACE_SIZE) {
-	            showStorageToast(R.string.sd_insufficientspace);
+	            Toaster.showLong((Activity) MasterApplication.getIns().getApplicationContext(),
+	                    R.string.sd_insufficientspace);
 	            return false;
 	        }
 
@@ -225,13 +232,15 @@ public class CaptureBusiness implements ICaptureBusiness {
 	public boolean createPicture(JpegData screenJpegData, String filePath) {
 		// sd卡不可用
         if (!UtilSDCard.isSDCardUsable()) {
-            showStorageToast(R.string.sd_disable);
+            Toaster.showLong((Activity) MasterApplication.getIns().getApplicationContext(),
+                    R.string.sd_disable);
             return false;
         }
 
         // sd能用，但是空间不足
         if (UtilSDCard.getSDCardRemainSize() <= MIN_FREE_SPACE_SIZE) {
-            showStorageToast(R.string.sd_insufficientspace);
+            Toaster.showLong((Activity) MasterApplication.getIns().getApplicationContext(),
+                    R.string.sd_insufficientspace);
             return false;
         }
 
@@ -374,17 +383,4 @@ public class CaptureBusiness implements ICaptureBusiness {
       return true;  
         }
 
-
-    /**
-     * 存储卡提示：调用方多在后台线程，提示交给主线程显示
-     */
-    private void showStorageToast(final int resId) {
-        final MasterApplication app = MasterApplication.getIns();
-        app.getHandler().post(new Runnable() {
-            @Override
-            public void run() {
-                Toaster.showLong(app, app.getString(resId));
-            }
-        });
-    }
 }

@@ -203,13 +203,13 @@ public class LiveViewBusiness implements ILiveViewBusiness {
     // amount is refused.
     if (!UtilSDCard.isSDCardUsable()) {
       Toaster.showLong(
-          (Activity) context, R.string.sd_disable);
+          (Activity) MasterApplication.getIns().getApplicationContext(), R.string.sd_disable);
       return false;
     }
     long remainSize = UtilSDCard.getSDCardRemainSize();
     if (remainSize <= 256 * 1024 * 1024) {
       Toaster.showLong(
-          (Activity) context,
+          (Activity) MasterApplication.getIns().getApplicationContext(),
           R.string.sd_insufficientspace);
       return false;
     }
