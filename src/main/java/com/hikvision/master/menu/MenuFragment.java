@@ -189,6 +189,10 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
             ActivityUtil.startActivity(getActivity(), PasswordChangeActivity.class);
             break;
 
+        case R.id.btn_exit_login:
+            onClickLogOut();
+            break;
+
         default:
             break;
         }

@@ -393,7 +393,7 @@ public class PasswordChangeActivity extends BaseActivity {
             config.setUsername(strUserName);
             config.setPassword(StringUtil.MD5Encrypt(strNewPswd));
             config.setAutoLogin(true);
-            config.setServerAddrs(Config.getIns().getServerAddr());
+            config.setServerAddrs(Config.getIns().getServerAddress());
             config.setUserID(JSONUtil.getValue(jsonParams, "userId", ""));
             config.setSessionID(JSONUtil.getValue(jsonParams, "sessionID", ""));
             config.setUserAuthority(JSONUtil.getValue(jsonParams, "userAuthority", -1));

@@ -65,9 +65,9 @@ public class SetServerActivity extends BaseActivity implements View.OnClickListe
         // per tap.
         if (isAddressValid() && isPortValid()) {
             Config config = Config.getIns();
-            // The raw field text is saved, although validation checked the trimmed text.
-            config.setServerAddress(mEdtAdderss.getText().toString());
-            config.setServerPort(mEdtPort.getText().toString());
+            // Saves the trimmed text that validation checked.
+            config.setServerAddress(mEdtAdderss.getText().toString().trim());
+            config.setServerPort(mEdtPort.getText().toString().trim());
             finish();
         }
     }
