@@ -2,6 +2,8 @@ package com.hikvision.master.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -154,6 +156,26 @@ public class Toaster {
      */
     public static void showLong(final Activity activity, final String str) {
         show(activity, str, Toast.LENGTH_LONG);
+    }
+
+    /**
+     * Display the resource string with any context (e.g. the application context), posted to the
+     * main thread.
+     * @param context
+     *            Context
+     * @param resId
+     *            String resId
+     */
+    public static void showLong(final Context context, final int resId) {
+        if (context == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                showToast(context, context.getString(resId), Toast.LENGTH_LONG);
+            }
+        });
     }
 
     /**

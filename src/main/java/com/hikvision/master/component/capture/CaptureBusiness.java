@@ -76,7 +76,7 @@ public class CaptureBusiness implements ICaptureBusiness {
     public boolean createThumbnailsPicture(Bitmap screenBitmap, String filePath) {
         // sd卡不可用
         if (!UtilSDCard.isSDCardUsable()) {
-            Toaster.showLong((Activity) MasterApplication.getIns().getApplicationContext(),
+            Toaster.showLong(MasterApplication.getIns().getApplicationContext(),
                     R.string.sd_disable);
             return false;
         }
@@ -85,7 +85,7 @@ public class CaptureBusiness implements ICaptureBusiness {
         if (UtilSDCard.getSDCardRemainSize() <= MIN_FREE_SPACE_SIZE) {
             // Saving is refused when the remaining space is at or below 256 MiB (268,435,456
             // bytes), not only when it is below.
-            Toaster.showLong((Activity) MasterApplication.getIns().getApplicationContext(),
+            Toaster.showLong(MasterApplication.getIns().getApplicationContext(),
                     R.string.sd_insufficientspace);
             return false;
         }
@@ -135,14 +135,14 @@ public class CaptureBusiness implements ICaptureBusiness {
 
         // sd卡不可用
         if (!UtilSDCard.isSDCardUsable()) {
-            Toaster.showLong((Activity) MasterApplication.getIns().getApplicationContext(),
+            Toaster.showLong(MasterApplication.getIns().getApplicationContext(),
                     R.string.sd_disable);
             return false;
         }
 
         // sd能用，但是空间不足
         if (UtilSDCard.getSDCardRemainSize() <= MIN_FREE_SPACE_SIZE) {
-            Toaster.showLong((Activity) MasterApplication.getIns().getApplicationContext(),
+            Toaster.showLong(MasterApplication.getIns().getApplicationContext(),
                     R.string.sd_insufficientspace);
             return false;
         }
@@ -186,14 +186,14 @@ public class CaptureBusiness implements ICaptureBusiness {
 		 Bitmap bitmap = null;
 		 // sd卡不可用
 	        if (!UtilSDCard.isSDCardUsable()) {
-	            Toaster.showLong((Activity) MasterApplication.getIns().getApplicationContext(),
+	            Toaster.showLong(MasterApplication.getIns().getApplicationContext(),
 	                    R.string.sd_disable);
 	            return false;
 	        }
 
 	        // sd能用，但是空间不足
 	        if (UtilSDCard.getSDCardRemainSize() <= MIN_FREE_SPACE_SIZE) {
-	            Toaster.showLong((Activity) MasterApplication.getIns().getApplicationContext(),
+	            Toaster.showLong(MasterApplication.getIns().getApplicationContext(),
 	                    R.string.sd_insufficientspace);
 	            return false;
 	        }
@@ -232,14 +232,14 @@ public class CaptureBusiness implements ICaptureBusiness {
 	public boolean createPicture(JpegData screenJpegData, String filePath) {
 		// sd卡不可用
         if (!UtilSDCard.isSDCardUsable()) {
-            Toaster.showLong((Activity) MasterApplication.getIns().getApplicationContext(),
+            Toaster.showLong(MasterApplication.getIns().getApplicationContext(),
                     R.string.sd_disable);
             return false;
         }
 
         // sd能用，但是空间不足
         if (UtilSDCard.getSDCardRemainSize() <= MIN_FREE_SPACE_SIZE) {
-            Toaster.showLong((Activity) MasterApplication.getIns().getApplicationContext(),
+            Toaster.showLong(MasterApplication.getIns().getApplicationContext(),
                     R.string.sd_insufficientspace);
             return false;
         }

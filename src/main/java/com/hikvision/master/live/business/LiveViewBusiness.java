@@ -203,13 +203,13 @@ public class LiveViewBusiness implements ILiveViewBusiness {
     // amount is refused.
     if (!UtilSDCard.isSDCardUsable()) {
       Toaster.showLong(
-          (Activity) MasterApplication.getIns().getApplicationContext(), R.string.sd_disable);
+          MasterApplication.getIns().getApplicationContext(), R.string.sd_disable);
       return false;
     }
     long remainSize = UtilSDCard.getSDCardRemainSize();
     if (remainSize <= 256 * 1024 * 1024) {
       Toaster.showLong(
-          (Activity) MasterApplication.getIns().getApplicationContext(),
+          MasterApplication.getIns().getApplicationContext(),
           R.string.sd_insufficientspace);
       return false;
     }
