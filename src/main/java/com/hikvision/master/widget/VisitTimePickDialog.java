@@ -151,12 +151,12 @@ public class VisitTimePickDialog extends Dialog implements View.OnClickListener 
         int curYear = c.get(Calendar.YEAR);
         int ORIGIN_MONTH = 0;
         // ORIGIN_MONTH is 0, so the day wheel starts sized for January (31 days) of the current
-        // year, whatever today's month is.
+        // year; setWheelTime resizes it for the month it sets.
         int curMonth = ORIGIN_MONTH + 1;
-        // Years run from MIN_YEAR to the current year, so no later year can be picked.
-        wheelYear.setAdapter(new NumericWheelAdapter(MIN_YEAR, curYear));
+        // Years run from MIN_YEAR to next year, so a visit can be booked for next year.
+        wheelYear.setAdapter(new NumericWheelAdapter(MIN_YEAR, curYear + 1));
         wheelYear.setLabel("年");
-        // Cyclic, so scrolling past the current year wraps back to MIN_YEAR.
+        // Cyclic, so scrolling past next year wraps back to MIN_YEAR.
         wheelYear.setCyclic(true);
         wheelYear.addScrollingListener(scrollListener);
 
@@ -194,6 +194,8 @@ public class VisitTimePickDialog extends Dialog implements View.OnClickListener 
             int indexMinute) {
         wheelYear.setCurrentItem(indexYear);
         wheelMonth.setCurrentItem(indexMonth);
+        // 按所设年月更新天数
+        initDay(indexYear + MIN_YEAR, indexMonth + 1);
         wheelDay.setCurrentItem(indexDay);
         wheelHour.setCurrentItem(indexHour);
         wheelMinute.setCurrentItem(indexMinute);
@@ -224,8 +226,8 @@ public class VisitTimePickDialog extends Dialog implements View.OnClickListener 
                 calendar.setTime(date);
 
                 // Calendar.MONTH is zero-based, so it already is the month wheel index. The day of
-                // month starts at 1, hence the -1. The year must lie between MIN_YEAR and the
-                // current year to land on the year wheel.
+                // month starts at 1, hence the -1. The year must lie between MIN_YEAR and next
+                // year to land on the year wheel.
                 setWheelTime(calendar.get(Calendar.YEAR) - MIN_YEAR,
                         calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DATE) - 1,
