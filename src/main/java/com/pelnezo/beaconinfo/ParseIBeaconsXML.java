@@ -1,6 +1,6 @@
 package com.pelnezo.beaconinfo;
 
-import android.content.Context;
+import android.app.Activity;
 
 import com.pelnezo.asynchttp.AsyncHttpExecute;
 import com.hikvision.master.asynchttp.NetCallBack;
@@ -25,7 +25,7 @@ public class ParseIBeaconsXML extends NetCallBack {
 	
 	private final String TAG = ParseIBeaconsXML.class.getName();
 
-	private ParseIBeaconsXML(Context context){
+	private ParseIBeaconsXML(Activity context){
 		super(context);
 	}
 		

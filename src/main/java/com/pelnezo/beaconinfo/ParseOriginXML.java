@@ -1,6 +1,6 @@
 package com.pelnezo.beaconinfo;
 
-import android.content.Context;
+import android.app.Activity;
 
 import com.pelnezo.application.Initializer;
 import com.pelnezo.asynchttp.AsyncHttpExecute;
@@ -20,7 +20,7 @@ import org.apache.http.Header;
 public class ParseOriginXML extends NetCallBack {
 	private final String TAG = ParseOriginXML.class.getName();
 	
-	private ParseOriginXML(Context context){
+	private ParseOriginXML(Activity context){
 		super(context);
 	}
 	

@@ -18,11 +18,11 @@ public class ParkInfoCollectDao extends AbstractDao<ParkInfoCollect, Long> {
 
 
     /**
-     * Private, so code outside this class cannot build query conditions on these properties. Each
-     * ordinal must match the column order in createTable, the readEntity offset and the bindValues
-     * position, which is ordinal + 1.
+     * Public, as greenDAO's DaoConfig reads these fields by reflection. Each ordinal must match the
+     * column order in createTable, the readEntity offset and the bindValues position, which is
+     * ordinal + 1.
      */
-    private static class Properties {
+    public static class Properties {
 
         /**
          * the id property.

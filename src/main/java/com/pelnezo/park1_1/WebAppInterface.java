@@ -44,8 +44,9 @@ public class WebAppInterface{
         this.type = type;
     }
     
-    public WebAppInterface(Context c, Handler handler,int type) {
+    public WebAppInterface(Activity c, Handler handler,int type) {
         mContext = c;;
+        activity = c;
         this.handler = handler;
         this.type = type;
     }

@@ -21,7 +21,7 @@ import com.hikvision.master.appointment.bean.AppointmentInfoParam;
 import com.hikvision.master.appointment.share.ShareBusiness;
 import com.hikvision.master.asynchttp.NetCallBack;
 import com.hikvision.master.base.BaseActivity;
-import com.hikvision.master.base.JsonResult;
+import com.pelnezo.park1_1.bean.JsonResult;
 import com.hikvision.master.util.ActivityUtil;
 import com.hikvision.master.util.HttpUtil;
 import com.hikvision.master.util.Toaster;

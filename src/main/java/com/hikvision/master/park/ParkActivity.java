@@ -7,7 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.pelnezo.application.Initializer;
-import com.pelnezo.park2_6_2.bean.JsonResult;
+import com.pelnezo.park1_1.bean.JsonResult;
 import com.pelnezo.park2_6_2.bussiness.ParkBussiness;
 import com.pelnezo.park2_6_2.bussiness.WxPayBusiness;
 import com.hikvision.master.util.HttpUtil;

@@ -1,5 +1,6 @@
 package com.hikvision.master.park;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -53,8 +54,6 @@ public class ParkNewActivity extends BaseActivity implements View.OnClickListene
         });
         // 注册微信
         WxPayBusiness.getIns().registAppId("WX_APP_ID_PLACEHOLDER");
-        // This class does not override onClickMenu, so the scan target is given only through this
-        // registration.
         ParkBussiness.getIns().regQrcodeScanInfo(getRightBtn(), ParkNewQrcodeScanActivity.class);
         WxPayBusiness.getIns().registUserId(Config.getIns().getUserID());
         exeLoadParkHomePageTask();
@@ -84,6 +83,13 @@ public class ParkNewActivity extends BaseActivity implements View.OnClickListene
         if (onBack) {
             finish();
         }
+    }
+
+    @Override
+    protected void onClickMenu() {
+        Intent intent = new Intent(mActivity, ParkNewQrcodeScanActivity.class);
+        intent.putExtra("CODE_SCAN_KEY", 1);
+        startActivity(intent);
     }
 
     private void exeLoadParkHomePageTask() {

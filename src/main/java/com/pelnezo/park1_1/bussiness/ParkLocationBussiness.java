@@ -239,6 +239,7 @@ public class ParkLocationBussiness {
 				isCurrentCarNumSearch = false;
 				isCurrentMapShown = true;
 				break;
+			case 107:
 			case 108:
 				wvParkMap.goBack();
 				break;
@@ -498,6 +499,10 @@ public class ParkLocationBussiness {
 	 public void displayImage(String Url) {
 		 
 		 Logger.i("------------", "-----------url"+Url);
+		 // 没有车辆照片时保留默认图片（Picasso不接受空路径）
+		 if (TextUtils.isEmpty(Url)) {
+			 return;
+		 }
 		 Picasso.with(mActivity).load(Url).into(mImageView);
 		}
 
@@ -600,7 +605,7 @@ public class ParkLocationBussiness {
 		// the previous table stays.
 		if (beaconList != null&&beaconList.size()>0) {
 			for (IBeaconCollect beacon : beaconList) {
-				beacon.setParkID(mCarInfo.getParkID());
+				beacon.setParkID(mCarInfo.getParkingId());
 			}
 			// The first beacon's UUID becomes the global one.
 			Config.uuid = beaconList.get(0).getUuid();
@@ -1039,8 +1044,9 @@ public class ParkLocationBussiness {
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Logger.i(TAG, "onActivityResult:requestCode=" + requestCode +", resultCode=" + resultCode);
-		// A result code of 120 restarts the beacon scan and the beacon download.
-		if (PAY_RESULT_CODE == resultCode) {
+		// The answer to the Bluetooth prompt (request code 120) starts the beacon scan and the
+		// beacon download.
+		if (PAY_RESULT_CODE == requestCode) {
 			scanIBeacon();
 			exeGetParkInfoTask();
 		}
