@@ -46,7 +46,7 @@ public class ParkNewActivity extends BaseActivity implements View.OnClickListene
                 // A blank page falls back to the fixed park title. A null title takes the else
                 // branch and reaches setTitleText.
                 if ("about:blank".equalsIgnoreCase(title)) {
-                    mActivity.setTitle(R.string.park_title);
+                    mActivity.setTitleText(R.string.park_title);
                 } else {
                     mActivity.setTitleText(title);
                 }
