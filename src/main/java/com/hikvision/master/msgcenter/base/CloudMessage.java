@@ -36,8 +36,8 @@ public class CloudMessage implements Comparable<CloudMessage> {
 
     /**
      * 消息类型: 大消息类型
-     * (1)留言消息: CloudMessageConstant.LEAVE_MESSAGE_TYPE,
-     * (2)报警消息: CloudMessageConstant.ALARM_MESSAGE_TYPE
+     * (1)报警消息: CloudMessageConstant.ALARM_MESSAGE_TYPE,
+     * (2)留言消息: CloudMessageConstant.LEAVE_MESSAGE_TYPE
      */
     private int mMsgType = 0;
 

@@ -84,12 +84,12 @@ public class MessageConfigBusiness implements EZLeaveMsgController.EZLeaveMsgGet
 	public synchronized int getEarlyLeaveMessageList() {
 
 		Calendar endTime = Calendar.getInstance();
-		// The date and time of the last cached alarm message become the end of the next 7-day
+		// The date and time of the last cached leave message become the end of the next 7-day
 		// window. If parsing fails, the window still ends now.
-		if (!CloudMessageManager.getInstance().getAllAlarmMsgWithClone()
+		if (!CloudMessageManager.getInstance().getAllVoiceMsgWithClone()
 				.isEmpty()) {
 			CloudMessage cloudMessage = (CloudMessage) CloudMessageManager
-					.getInstance().getAllAlarmMsgWithClone().getLast();
+					.getInstance().getAllVoiceMsgWithClone().getLast();
 			// This pattern must match the date and time strings stored on CloudMessage, e.g.
 			// "yyyy-MM-dd" + " " + "HH:mm:ss".
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
@@ -109,7 +109,7 @@ public class MessageConfigBusiness implements EZLeaveMsgController.EZLeaveMsgGet
 		}
 
 		// 添加云留言信息
-		CloudMessageManager.getInstance().addAlarmMessageList(list);
+		CloudMessageManager.getInstance().addVoiceMessageList(list);
 
 		return list.size();
 	}
@@ -156,7 +156,7 @@ public class MessageConfigBusiness implements EZLeaveMsgController.EZLeaveMsgGet
 				msg.setDeviceSerialNo(message.getDeviceSerial());
 				msg.setDeviceName(message.getDeviceName());
 				msg.setChannelNo(message.getChannelNo());
-				msg.setMsgType(1);
+				msg.setMsgType(2);
 
 				int messageType = message.getContentType();
 				msg.setMsgChildType(messageType);

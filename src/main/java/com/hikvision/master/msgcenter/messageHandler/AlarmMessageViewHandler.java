@@ -180,9 +180,12 @@ public class AlarmMessageViewHandler {
 						R.string.kPrompt));
 				builder.setMessage(mContext.getResources().getString(
 						R.string.kConformDelete));
-				// Both position tags must be set on every row, because unboxing a missing tag
-				// throws. A childPosition of -1 gets no dialog, but the long press is still
-				// consumed.
+				// Only adapter rows carry the position tags; the list's header and footer rows
+				// have none and are left alone. A childPosition of -1 gets no dialog, but the
+				// long press is still consumed.
+				if (view.getTag(R.id.id_child_position) == null) {
+					return false;
+				}
 				final int groupPosition = (Integer) view
 						.getTag(R.id.id_group_position);
 				final int childPosition = (Integer) view

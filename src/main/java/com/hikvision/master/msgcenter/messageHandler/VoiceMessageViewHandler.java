@@ -196,6 +196,10 @@ public class VoiceMessageViewHandler implements Handler.Callback {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setTitle(mContext.getResources().getString(R.string.kPrompt));
                 builder.setMessage(mContext.getResources().getString(R.string.kConformDelete));
+                // 列表的下拉/上拉头尾没有位置标记, 不做处理
+                if (view.getTag(R.id.id_child_position) == null) {
+                    return false;
+                }
                 final int groupPosition = (Integer) view.getTag(R.id.id_group_position);
                 final int childPosition = (Integer) view.getTag(R.id.id_child_position);
                 // A child position of -1 tags the load-more row; long-pressing it opens no dialog.
