@@ -64,8 +64,9 @@ public class BonjorManage extends BonjorBase {
 			if (jmdns != null) {
 				myJmdnsDisCoveryLitener = getJmdnsDiscoveryListener();
 				myJmdnsSmartDisCoveryLitener = getJmdnsDiscoveryListener();
-				jmdns.addServiceListener(TYPE, myJmdnsDisCoveryLitener);
-				jmdns.addServiceListener(SMART_TYPE, myJmdnsSmartDisCoveryLitener);
+				// jmdns takes the fully qualified type (NsdManager the one without the domain)
+				jmdns.addServiceListener(TYPE + "local.", myJmdnsDisCoveryLitener);
+				jmdns.addServiceListener(SMART_TYPE + "local.", myJmdnsSmartDisCoveryLitener);
 			}
 		}
     	
@@ -77,10 +78,10 @@ public class BonjorManage extends BonjorBase {
     boolean stop(){
         if(jmdns != null) {
         	if (myJmdnsDisCoveryLitener != null) {
-				jmdns.removeServiceListener(TYPE, myJmdnsDisCoveryLitener);
+				jmdns.removeServiceListener(TYPE + "local.", myJmdnsDisCoveryLitener);
 			}
         	if (myJmdnsSmartDisCoveryLitener != null) {
-				jmdns.removeServiceListener(SMART_TYPE, myJmdnsSmartDisCoveryLitener);
+				jmdns.removeServiceListener(SMART_TYPE + "local.", myJmdnsSmartDisCoveryLitener);
 			}
             Log.e(TAG, "bonjour find 停止bonjor成功");
             try {
@@ -213,8 +214,9 @@ public class BonjorManage extends BonjorBase {
 				jmdns.requestServiceInfo(event.getType(), event.getName(), 100);	//通过异步的方式来获取服务信息
 				DeviceInfo dev = parseServiceEvent(event);
 				if (dev != null &&  TextUtils.isEmpty(dev.getIp())) {
+					// null when the service info cannot be had in time; parseServiceInfo skips it
 					ServiceInfo serviceInfo = jmdns.getServiceInfo(event.getType(), event.getName());
-					Log.i(TAG, "getServiceInfo: " + serviceInfo.toString());
+					Log.i(TAG, "getServiceInfo: " + serviceInfo);
 					parseServiceInfo(serviceInfo, dev);
 				}
 	    		// dev may still lack an IP here. serviceResolved reports the same device again

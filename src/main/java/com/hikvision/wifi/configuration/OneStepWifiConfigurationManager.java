@@ -21,7 +21,8 @@ public class OneStepWifiConfigurationManager {
 	
 	private UdpClient udpClient = null;
 	
-	private boolean stop = true;
+	private volatile boolean stop = true;
+	private Thread sendThread = null;
 	private BonjorManage bonjorManage;
 	
 	public OneStepWifiConfigurationManager(Context context, String maskIpAddress) {
@@ -88,18 +89,21 @@ public class OneStepWifiConfigurationManager {
 		// A null or empty key is replaced by a copy of the ssid.
 		final String key = keyStr == null || keyStr.isEmpty() ? new String(ssidStr) : keyStr;
 		
-		// The worker thread never reads stop. Ending the send depends only on udpClient.stop() in
-		// stopConfig.
+		// stopConfig may come before this thread reaches udpClient.config, where udpClient.stop()
+		// has nothing to stop yet: the thread reads stop, and stopConfig interrupts it.
 		stop = false;
-		new Thread(new Runnable() {
+		sendThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// Runs on its own thread, so startConfig returns START_SUCESS without waiting for
 				// the sending result. The target is always port 15000 on the address given to the
 				// constructor.
-				udpClient.config(maskIpAddress, 15000, ssidStr , key, separator, interval, period, short_idle_time_first, short_idle_time_second, short_residue_idle_time_first, short_residue_idle_time_second, circle_time_first, circle_time_second, circle_residue_time_first, circle_residue_time_second);
+				if (!stop && !Thread.currentThread().isInterrupted()) {
+					udpClient.config(maskIpAddress, 15000, ssidStr , key, separator, interval, period, short_idle_time_first, short_idle_time_second, short_residue_idle_time_first, short_residue_idle_time_second, circle_time_first, circle_time_second, circle_residue_time_first, circle_residue_time_second);
+				}
 			}
-		}).start();
+		});
+		sendThread.start();
 		
 		return START_SUCESS;
 	}
@@ -114,6 +118,10 @@ public class OneStepWifiConfigurationManager {
 		// clears the flag.
 		if (udpClient != null) {
 			udpClient.stop();
+		}
+		if (sendThread != null) {
+			sendThread.interrupt();
+			sendThread = null;
 		}
 	}
 	
