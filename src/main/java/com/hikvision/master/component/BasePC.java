@@ -154,13 +154,15 @@ public abstract class BasePC implements IPlayComponent, SurfaceHolder.Callback {
         if (!isPlaying()) {
             return null;
         }
-        byte[] jpeg = Player.getInstance().getJPEG(mPlayPort);
-        if (jpeg == null) {
+        byte[] jpeg = new byte[4 * 1024 * 1024];
+        Player.MPInteger size = new Player.MPInteger();
+        if (!Player.getInstance().getJPEG(mPlayPort, jpeg, jpeg.length, size)) {
             setLastErrorPlaySDK(Player.getInstance().getLastError(mPlayPort));
             return null;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
+        jpeg = java.util.Arrays.copyOf(jpeg, size.value);
         BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options);
 
         JpegData jpegData = new JpegData();
