@@ -18,6 +18,7 @@ import com.hikvision.master.main.adapter.HomeItemAdapter;
 import com.hikvision.master.main.bean.HomeItemInfo;
 import com.hikvision.master.menu.MenuFragment;
 import com.hikvision.master.msgcenter.MessageActivity;
+import com.hikvision.master.msgcenter.base.CloudMessage;
 import com.hikvision.master.msgcenter.business.CloudMessageManager;
 import com.hikvision.master.msgcenter.business.MessageConfigBusiness;
 import com.hikvision.master.msgcenter.interfaces.ICloudMessageManager;
@@ -53,6 +54,17 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
                 }
             };
 
+    /**
+     * 推送来了新的告警或留言, 未读消息数随之变化
+     */
+    private final ICloudMessageManager.OnAlarmMessageListener mArrivalListener =
+            new ICloudMessageManager.OnAlarmMessageListener() {
+                @Override
+                public void notifyAlarmMessage(CloudMessage msg) {
+                    refreshUnreadCount();
+                }
+            };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -75,6 +87,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
         }
 
         CloudMessageManager.getInstance().registerUpdateUnreadMessageCountListener(mUnreadListener);
+        CloudMessageManager.getInstance().registerAlarmMessageListener(mArrivalListener);
     }
 
     private void initHeadView() {
@@ -151,6 +164,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
     @Override
     protected void onDestroy() {
         CloudMessageManager.getInstance().unregisterUpdateUnreadMessageCountListener(mUnreadListener);
+        CloudMessageManager.getInstance().unregisterAlarmMessageListener(mArrivalListener);
         ActivityUtil.removeActivity(this);
         super.onDestroy();
     }
