@@ -165,6 +165,7 @@ public class RecordComponent implements IRecordComponent {
             // A negative length makes allocate throw; the catch below swallows it and recording
             // still starts.
             ByteBuffer mStreamHeadDataBuffer = ByteBuffer.allocate(didDataLen);
+            mStreamHeadDataBuffer.put(didDataBuffer, 0, didDataLen);
 
             byte[] tempByte = mStreamHeadDataBuffer.array();
 
