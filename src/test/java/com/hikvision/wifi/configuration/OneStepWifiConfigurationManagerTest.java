@@ -2,8 +2,13 @@ package com.hikvision.wifi.configuration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,12 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,12 +39,25 @@ public class OneStepWifiConfigurationManagerTest {
 
     private DatagramSocket device;
     private OneStepWifiConfigurationManager manager;
+    private Context context;
 
     @Before
     public void setUp() throws IOException {
-        // the device being configured: the manager sends to port 15000 of the address it is given
+        // the device being configured: the manager sends to port 15000 of the address it is given,
+        // here the gateway of the phone's Wi-Fi, set to this machine
         device = new DatagramSocket(15000, InetAddress.getLoopbackAddress());
-        manager = new OneStepWifiConfigurationManager(RuntimeEnvironment.getApplication(), "127.0.0.1");
+        Context context = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        DhcpInfo dhcp = new DhcpInfo();
+        byte[] loopback = InetAddress.getLoopbackAddress().getAddress();
+        dhcp.gateway = ByteBuffer.wrap(loopback).order(ByteOrder.LITTLE_ENDIAN).getInt();
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        WifiInfo connection = ShadowWifiInfo.newInstance();
+        shadowOf(connection).setSSID("AB");
+        shadowOf(wifi).setConnectionInfo(connection);
+
+        manager = new OneStepWifiConfigurationManager(context, BaseUtil.getMaskIpAddress(context));
+        this.context = context;
     }
 
     @After
@@ -79,7 +100,8 @@ public class OneStepWifiConfigurationManagerTest {
 
     @Test
     public void configurationIsSentInDatagramLengthsRoundAfterRoundUntilStopped() throws Exception {
-        assertEquals(OneStepWifiConfigurationManager.START_SUCESS, manager.startConfig("AB", "12"));
+        assertEquals(OneStepWifiConfigurationManager.START_SUCESS,
+                manager.startConfig(BaseUtil.getWifiSSID(context), "12"));
 
         assertEquals(ROUND_AB_12, receive(ROUND_AB_12.size()));
         assertEquals(ROUND_AB_12, receive(ROUND_AB_12.size()));
