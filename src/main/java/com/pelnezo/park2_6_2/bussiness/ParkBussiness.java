@@ -792,8 +792,8 @@ public class ParkBussiness {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.i(TAG, "onActivityResult:requestCode=" + requestCode + ", resultCode=" + resultCode);
-        // This switches on resultCode, not requestCode.
-        switch (resultCode) {
+        // The answer to the Bluetooth prompt (request code 120) starts the scan and the fetch.
+        switch (requestCode) {
             case 120:
                 // 打开蓝牙后的返回结果
                 scanIBeacon();
