@@ -32,6 +32,7 @@ import javax.jmdns.ServiceInfo;
 @Config(application = Application.class)
 public class BonjourDiscoveryTest {
     private static final String DEVICE = "DS-2CD2T&IPC&C12345678&WIFI";
+    private static final String SERIAL = "C12345678";
 
     /** Collects the events as "found ip", "lost" with the device. */
     private static class Events implements DeviceDiscoveryListener {
@@ -52,13 +53,16 @@ public class BonjourDiscoveryTest {
             queue.add(new Object[] { "error", errorInfo });
         }
 
-        /** The next event of this kind within 20 s (others are skipped), or null. */
-        DeviceInfo next(String kind, boolean withIp) throws InterruptedException {
-            long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        /**
+         * The next event of this kind for this device (others are skipped), or null. jmdns reports
+         * a loss when its cache reaper, every 10 s, finds the record expired: 35 s leave three.
+         */
+        DeviceInfo next(String kind, String serial, boolean withIp) throws InterruptedException {
+            long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(35);
             Object[] event;
             while ((event = queue.poll(end - System.nanoTime(), TimeUnit.NANOSECONDS)) != null) {
                 DeviceInfo info = (DeviceInfo) (event[1] instanceof DeviceInfo ? event[1] : null);
-                if (kind.equals(event[0]) && (!withIp || info.getIp() != null)) {
+                if (kind.equals(event[0]) && serial.equals(info.getSerialNo()) && (!withIp || info.getIp() != null)) {
                     return info;
                 }
             }
@@ -66,11 +70,10 @@ public class BonjourDiscoveryTest {
         }
     }
 
-    private static void assertDevice(DeviceInfo info, int port) {
+    private static void assertDevice(DeviceInfo info, String name, int port) {
         assertNotNull(info);
-        assertEquals(DEVICE, info.getName());
+        assertEquals(name, info.getName());
         assertEquals("IPC", info.getType());
-        assertEquals("C12345678", info.getSerialNo());
         assertEquals(DeviceInfo.DevceState.WIFI, info.getState());
         assertEquals(port, info.getPort());
     }
@@ -94,8 +97,8 @@ public class BonjourDiscoveryTest {
         assertTrue(events.queue.isEmpty());
         Thread.sleep(2100);
         smart.onServiceFound(service);
-        DeviceInfo found = events.next("found", false);
-        assertDevice(found, 0);
+        DeviceInfo found = events.next("found", SERIAL, false);
+        assertDevice(found, DEVICE, 0);
         assertNull(found.getIp());
 
         // the address comes by resolving the service
@@ -105,12 +108,12 @@ public class BonjourDiscoveryTest {
         resolved.setHost(InetAddress.getLoopbackAddress());
         resolved.setPort(8000);
         nsd.getResolveListeners(service).get(0).onServiceResolved(resolved);
-        found = events.next("found", false);
-        assertDevice(found, 8000);
+        found = events.next("found", SERIAL, false);
+        assertDevice(found, DEVICE, 8000);
         assertEquals(InetAddress.getLoopbackAddress().getHostAddress(), found.getIp());
 
         smart.onServiceLost(service);
-        assertEquals("C12345678", events.next("lost", false).getSerialNo());
+        assertNotNull(events.next("lost", SERIAL, false));
 
         manager.stopBonjour();
         assertNull(nsd.getDiscoveryListeners("_smart._tcp."));
@@ -131,17 +134,18 @@ public class BonjourDiscoveryTest {
         try {
             Events events = new Events();
             manager.startBonjour(events);
-            ServiceInfo service = ServiceInfo.create("_smart._tcp.local.", DEVICE, 8000, "");
+            // a serial of its own, apart from devices of other runs on this machine
+            String serial = "C" + System.nanoTime();
+            String name = "DS-2CD2T&IPC&" + serial + "&WIFI";
+            ServiceInfo service = ServiceInfo.create("_smart._tcp.local.", name, 8000, "");
             device.registerService(service);
 
-            DeviceInfo found = events.next("found", true);
-            assertDevice(found, 8000);
+            DeviceInfo found = events.next("found", serial, true);
+            assertDevice(found, name, 8000);
             assertEquals(InetAddress.getLoopbackAddress().getHostAddress(), found.getIp());
 
             device.unregisterService(service);
-            DeviceInfo lost = events.next("lost", false);
-            assertNotNull(lost);
-            assertEquals("C12345678", lost.getSerialNo());
+            assertNotNull(events.next("lost", serial, false));
         } finally {
             // each jmdns takes seconds to close
             Thread closing = new Thread(() -> {
