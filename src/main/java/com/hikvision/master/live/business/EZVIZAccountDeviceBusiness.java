@@ -351,10 +351,10 @@ public class EZVIZAccountDeviceBusiness implements IEZVIZAccountDeviceBusiness {
 
     @Override
     public String getAccessToken() {
-        // The token is re-verified only when nothing is cached. A cached token is returned without
-        // an age check.
-        if (mAccessToken == null || mAccessToken.equals("")) {
-            verifyAccessToken(true);
+        // Read from the SDK on each call, so a later sign-in (another account) is used at once and
+        // nothing is returned after a sign-out.
+        if (!verifyAccessToken(true)) {
+            return null;
         }
         return this.mAccessToken;
     }
