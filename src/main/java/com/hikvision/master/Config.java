@@ -462,6 +462,15 @@ public class Config {
         return url;
     }
 
+    //绑定萤石云帐号, 获取accessToken的URL
+    public String getAccessTokenAddress() {
+        String url = null;
+        if (hasConfigAddress()) {
+            url = String.format("https://%s:%s/msp/mobile/getAccessToken", getServerAddress(), getServerPort());
+        }
+        return url;
+    }
+
     public int getLogsIndex() {
         return sp.getInt(LogsIndex, 0);
     }

@@ -31,6 +31,7 @@ import com.hikvision.master.menu.bean.MenuFuncItemBean;
 import com.hikvision.master.msgcenter.business.PushServiceConfigBusiness;
 import com.hikvision.master.setting.AboutActivity;
 import com.hikvision.master.setting.SettingBusiness;
+import com.hikvision.master.setting.YinShiAccountActivity;
 import com.hikvision.master.util.ActivityUtil;
 import com.hikvision.master.util.HttpUtil;
 import com.hikvision.master.util.Logger;
@@ -61,6 +62,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
             PictureVideoActivity.class, //
             PasswordChangeActivity.class, //
             AboutActivity.class, //
+            StreamSelectActivity.class, //
+            YinShiAccountActivity.class, //
             null//
     };
 

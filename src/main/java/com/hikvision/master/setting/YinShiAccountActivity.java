@@ -292,8 +292,7 @@ public class YinShiAccountActivity extends BaseActivity implements View.OnClickL
 
 		btnOpen.setOnClickListener(this);
 
-		// Save starts hidden; only the open, clear and code buttons are usable at first.
-		save.setVisibility(View.INVISIBLE);
+		// Save binds the stored phone at once; after an SMS code is sent only open stays usable.
 		save.setOnClickListener(this);
 		clear.setOnClickListener(this);
 		btnSMsCode.setOnClickListener(this);
@@ -369,7 +368,7 @@ public class YinShiAccountActivity extends BaseActivity implements View.OnClickL
 		netParams.put("phone", phoneNum);
 		netParams.put("sessionID", Config.getIns().getSessionID());
 
-		AsyncHttpExecute.getIns().execute("https://203.0.113.10:8890/msp/mobile/getAccessToken", netParams,
+		AsyncHttpExecute.getIns().execute(Config.getIns().getAccessTokenAddress(), netParams,
 			new NetCallBackJson(YinShiAccountActivity.this, true) {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable,
