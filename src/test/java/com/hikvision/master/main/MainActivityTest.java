@@ -9,8 +9,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,8 +30,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -47,14 +52,22 @@ public class MainActivityTest {
     @Test
     public void homeShowsGridAndSideMenuWithUserNamePhotoAndRows() throws Exception {
         MainActivity home = loginToHome("13800000001", "Abc12345");
-        GridView grid = (GridView) home.findViewById(R.id.main_grid);
-        shadowOf(grid).populateItems();
+        final GridView grid = (GridView) home.findViewById(R.id.main_grid);
+        waitUntil("the unread badge on messages", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(grid).populateItems();
+                View badge = grid.getChildAt(messagePosition(grid)).findViewById(R.id.txt_msg_counts);
+                return badge.getVisibility() == View.VISIBLE;
+            }
+        });
         TextView message = (TextView) grid.getChildAt(messagePosition(grid)).findViewById(R.id.tv_menu_name);
         assertEquals(home.getString(R.string.home_item_message), message.getText().toString());
         grid.performItemClick(grid.getChildAt(messagePosition(grid)), messagePosition(grid), 0);
         waitForStart(home, MessageActivity.class);
 
         home.findViewById(R.id.activity_head_back).performClick();
+        settleDrawer(home);
         assertTrue(((DrawerLayout) home.findViewById(R.id.main_drawer_layout)).isDrawerOpen(GravityCompat.START));
         assertEquals("张三", ((TextView) home.findViewById(R.id.sliding_menu_head_name)).getText().toString());
         final ImageView photo = (ImageView) home.findViewById(R.id.sliding_menu_head_img);
@@ -78,10 +91,21 @@ public class MainActivityTest {
 
         // Back closes the menu first, then asks for a second press before exiting.
         home.onBackPressed();
+        settleDrawer(home);
         assertFalse(((DrawerLayout) home.findViewById(R.id.main_drawer_layout)).isDrawerOpen(GravityCompat.START));
         home.onBackPressed();
         assertEquals(home.getString(R.string.press_back_again_to_exit), toast());
         assertFalse(home.isFinishing());
+    }
+
+    /** The drawer slides during draw passes; run frames until it has settled. */
+    private static void settleDrawer(MainActivity home) {
+        View decor = home.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            decor.draw(canvas);
+        }
     }
 
     private static int messagePosition(GridView grid) {

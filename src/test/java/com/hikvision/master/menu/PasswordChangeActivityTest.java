@@ -10,6 +10,7 @@ import static com.hikvision.master.AccountsSupport.waitForStart;
 import static com.hikvision.master.AccountsSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,7 @@ public class PasswordChangeActivityTest {
 
     @Test
     public void firstLoginForcesNewPasswordThenOpensHome() throws Exception {
+        Config.getIns().setServerAddress("localhost");
         LoginActivity login = submitLogin("13800000002", "Init1234");
         waitUntil("the change password dialog", new Callable<Boolean>() {
             @Override
@@ -64,6 +67,7 @@ public class PasswordChangeActivityTest {
         waitForStart(change, MainActivity.class);
         assertEquals(StringUtil.MD5Encrypt("Lina@2024x"), Config.getIns().getPassword());
         assertEquals(32, Config.getIns().getSessionID().length());
+        assertTrue(Arrays.asList(Config.getIns().getServerAddrs()).contains("localhost"));
     }
 
     @Test
