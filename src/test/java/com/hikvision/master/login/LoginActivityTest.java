@@ -87,25 +87,11 @@ public class LoginActivityTest {
     @Test
     public void failedLoginsBringTheCaptchaWhichRefreshesAndIsSent() throws Exception {
         final LoginActivity login = submitLogin("13800000001", "Wrong123");
-        final View captchaRow = login.findViewById(R.id.layout_verify_code);
-        final String wrong = login.getString(R.string.login_logon_err_208);
-        waitUntil("server's answer", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return wrong.equals(toast());
-            }
-        });
+        View captchaRow = login.findViewById(R.id.layout_verify_code);
+        waitForToast(login, R.string.login_logon_err_208);
         assertEquals(View.GONE, captchaRow.getVisibility());
-        for (int i = 0; i < 2; i++) {
-            shadowOf(login.getApplication()).getShownToasts().clear();
-            click(login, R.id.login_submit);
-            waitUntil("server's answer", new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return wrong.equals(toast());
-                }
-            });
-        }
+        submitAndWaitForToast(login, R.string.login_logon_err_208);
+        submitAndWaitForToast(login, R.string.login_logon_err_208);
         assertEquals(View.VISIBLE, captchaRow.getVisibility());
         final VerifyCodeView code = (VerifyCodeView) login.findViewById(R.id.verify_code);
         final String shown = code.getVerifyCode();
@@ -118,9 +104,31 @@ public class LoginActivityTest {
                 return !shown.equals(code.getVerifyCode());
             }
         });
+        // From now on the right password needs the captcha too: a wrong one is answered 211.
+        final String refreshed = code.getVerifyCode();
         type(login, R.id.login_psd_et, "Abc12345");
+        type(login, R.id.edt_verify_code, "1111");
+        submitAndWaitForToast(login, R.string.login_logon_err_208_captch);
+        assertNotEquals(refreshed, code.getVerifyCode());
+
         type(login, R.id.edt_verify_code, code.getVerifyCode());
         click(login, R.id.login_submit);
         waitForStart(login, MainActivity.class);
+    }
+
+    private static void submitAndWaitForToast(LoginActivity login, int resId) throws Exception {
+        shadowOf(login.getApplication()).getShownToasts().clear();
+        click(login, R.id.login_submit);
+        waitForToast(login, resId);
+    }
+
+    private static void waitForToast(LoginActivity login, int resId) throws Exception {
+        final String text = login.getString(resId);
+        waitUntil(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(toast());
+            }
+        });
     }
 }
