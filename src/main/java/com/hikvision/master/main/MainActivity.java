@@ -11,10 +11,12 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.hikvision.master.Config;
 import com.hikvision.master.Constants;
 import com.hikvision.master.MasterApplication;
 import com.hikvision.master.R;
 import com.hikvision.master.main.adapter.HomeItemAdapter;
+import com.hikvision.master.live.VisualIntercomActivity;
 import com.hikvision.master.main.bean.HomeItemInfo;
 import com.hikvision.master.menu.MenuFragment;
 import com.hikvision.master.msgcenter.MessageActivity;
@@ -24,6 +26,7 @@ import com.hikvision.master.msgcenter.interfaces.ICloudMessageManager;
 import com.hikvision.master.util.ActivityUtil;
 import com.hikvision.master.util.ExitUtil;
 import com.hikvision.master.util.Logger;
+import com.hikvision.master.ys7.buiness.EZVIZAccountBusiness;
 
 import java.util.ArrayList;
 
@@ -95,6 +98,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
      * 首页功能项, 每项一行: 名称, 图标, 是否可用, 目标界面
      */
     private void initItems() {
+        mItems.add(new HomeItemInfo(getString(R.string.home_item_live), R.drawable.home_item_live, Config.getIns().getLiveAvaiable(), VisualIntercomActivity.class));
         mItems.add(new HomeItemInfo(getString(R.string.home_item_message), R.drawable.home_item_message, true, MessageActivity.class));
     }
 
@@ -103,6 +107,12 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
         HomeItemInfo info = mItems.get(position);
         // 不可用的功能项不响应
         if (!info.getEnable()) {
+            return;
+        }
+        // 可视对讲: 萤石账号未登录时打开萤石登录页, 登录成功的广播再打开设备列表
+        if (info.getTarget() == VisualIntercomActivity.class
+                && !EZVIZAccountBusiness.getInstance().verifyAccessToken(false)) {
+            EZVIZAccountBusiness.getInstance().gotoLoginPage();
             return;
         }
         ActivityUtil.startActivity(this, info.getTarget());

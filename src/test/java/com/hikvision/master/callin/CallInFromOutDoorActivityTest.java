@@ -17,10 +17,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.hikvision.master.AccountsSupport;
 import com.hikvision.master.MasterApplication;
 import com.hikvision.master.R;
 import com.hikvision.master.live.IntercomSupport;
-import com.hikvision.master.live.VisualIntercomActivityTest;
+import com.hikvision.master.server.stub.PlatformServer;
 import com.videogo.openapi.CloudWorld;
 import com.videogo.openapi.EZOpenSDK;
 
@@ -100,7 +101,15 @@ public class CallInFromOutDoorActivityTest {
 
     @Test
     public void answeredCallShowsTheStationTalksAndHangsUpFromTheApp() throws Exception {
-        CallInFromOutDoorActivity call = ring();
+        PlatformServer server = AccountsSupport.startServer();
+        CallInFromOutDoorActivity call;
+        try {
+            // On the home screen after the platform login, whose cloud token signs the SDK in.
+            AccountsSupport.loginToHome("13800000001", "Abc12345");
+            call = ring();
+        } finally {
+            server.stop();
+        }
         assertEquals(View.INVISIBLE, call.findViewById(R.id.calling_layout).getVisibility());
         assertEquals(1, MasterApplication.getIns().getCallerInfo().getDeviceNo());
 

@@ -5,19 +5,25 @@ import static com.hikvision.master.live.IntercomSupport.waitForStart;
 import static com.hikvision.master.live.IntercomSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.hikvision.master.AccountsSupport;
 import com.hikvision.master.R;
 import com.hikvision.master.live.base.IndoorDevice;
-import com.hikvision.master.ys7.buiness.EZVIZAccountBusiness;
+import com.hikvision.master.main.MainActivity;
+import com.hikvision.master.main.bean.HomeItemInfo;
+import com.hikvision.master.server.stub.PlatformServer;
 import com.videogo.openapi.CloudWorld;
 import com.videogo.openapi.EZOpenSDK;
 
@@ -91,39 +97,56 @@ public class VisualIntercomActivityTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void cloudSignInOpensTheListWhichShowsIndoorUnitsWithTheirStations() throws Exception {
-        IntercomSupport.signIn();
-        EZOpenSDK.getInstance().logout();
-        // The SDK's own sign-in page announces OAUTH_SUCCESS; the receiver opens the list.
-        EZVIZAccountBusiness.getInstance().gotoLoginPage();
-        Intent opened = waitForStart(null, VisualIntercomActivity.class);
-
-        VisualIntercomActivity activity =
-                Robolectric.buildActivity(VisualIntercomActivity.class, opened).setup().get();
-        waitForRows(activity, 2);
-        View first = row(activity, 0);
-        assertEquals("客厅室内机", text(first, R.id.list_dev_name));
-        assertEquals(activity.getString(R.string.relative_outdoor_count) + 2,
-                text(first, R.id.list_dev_relative));
-        View stations = first.findViewById(R.id.lin_outdoor_list);
-        assertEquals("1号门口机", text(((android.view.ViewGroup) stations).getChildAt(0), R.id.txt_outdoor));
-        assertEquals("小区大门", text(row(activity, 1), R.id.txt_outdoor));
-
-        // A tap on the unit collapses its stations, a second one expands them again.
-        PullToRefreshSwipeMenuListView list = list(activity);
-        int headers = list.getHeaderViewsCount();
-        list.performItemClick(first, headers, headers);
-        assertEquals(View.GONE, stations.getVisibility());
-        list.performItemClick(first, headers, headers);
-        assertEquals(View.VISIBLE, stations.getVisibility());
+    /** Taps the home grid's intercom item. */
+    private static void tapIntercomItem(MainActivity home) {
+        GridView grid = (GridView) home.findViewById(R.id.main_grid);
+        shadowOf(grid).populateItems();
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (((HomeItemInfo) grid.getItemAtPosition(i)).getTarget() == VisualIntercomActivity.class) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no intercom item");
     }
 
     @Test
-    public void platformLoginTokenSignsTheCloudSdkIn() throws Exception {
-        IntercomSupport.signIn();
-        assertEquals("at.test-token", EZOpenSDK.getInstance().getEZAccessToken().getAccessToken());
-        assertEquals("13800000000", EZVIZAccountBusiness.getInstance().getUserInfo().getUserName());
+    public void homeItemOpensTheUnitListWithTheLoginsCloudTokenOrAfterTheCloudSignIn() throws Exception {
+        PlatformServer server = AccountsSupport.startServer();
+        try {
+            // The platform login answers an ezvizToken for this user, which signs the SDK in.
+            MainActivity home = AccountsSupport.loginToHome("13800000001", "Abc12345");
+            tapIntercomItem(home);
+            Intent opened = waitForStart(home, VisualIntercomActivity.class);
+
+            VisualIntercomActivity activity =
+                    Robolectric.buildActivity(VisualIntercomActivity.class, opened).setup().get();
+            waitForRows(activity, 2);
+            View first = row(activity, 0);
+            assertEquals("客厅室内机", text(first, R.id.list_dev_name));
+            assertEquals(activity.getString(R.string.relative_outdoor_count) + 2,
+                    text(first, R.id.list_dev_relative));
+            View stations = first.findViewById(R.id.lin_outdoor_list);
+            assertEquals("1号门口机", text(((ViewGroup) stations).getChildAt(0), R.id.txt_outdoor));
+            assertEquals("小区大门", text(row(activity, 1), R.id.txt_outdoor));
+
+            // A tap on the unit collapses its stations, a second one expands them again.
+            PullToRefreshSwipeMenuListView list = list(activity);
+            int headers = list.getHeaderViewsCount();
+            list.performItemClick(first, headers, headers);
+            assertEquals(View.GONE, stations.getVisibility());
+            list.performItemClick(first, headers, headers);
+            assertEquals(View.VISIBLE, stations.getVisibility());
+
+            // Without a cloud token the item opens the SDK's sign-in page, whose OAUTH_SUCCESS
+            // broadcast the receiver turns into the list.
+            EZOpenSDK.getInstance().logout();
+            tapIntercomItem(home);
+            waitForStart(null, VisualIntercomActivity.class);
+            assertNotNull(EZOpenSDK.getInstance().getEZAccessToken());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
