@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.hikvision.master.R;
+import com.hikvision.master.img.ImagesManager;
+import com.hikvision.master.img.bean.Image;
 import com.hikvision.master.util.LocalFileUtil;
 import com.videogo.openapi.CloudWorld;
 
@@ -128,11 +130,14 @@ public class LiveTalkActivityTest {
         click(R.id.btn_capture);
         waitForToast(mLive.getString(R.string.capture_success));
         assertEquals(View.VISIBLE, mLive.findViewById(R.id.img_capture).getVisibility());
-        String[] pictures = LocalFileUtil.getDir(LocalFileUtil.CAPTURE_DIR).list();
-        String[] thumbnails = LocalFileUtil.getDir(LocalFileUtil.THUMBNAILS_DIR).list();
-        assertEquals(1, pictures.length);
-        assertTrue(pictures[0].startsWith("1号门口机_") && pictures[0].endsWith(".jpg"));
-        assertEquals(pictures[0], thumbnails[0]);
+        ImagesManager pictures = ImagesManager.getInstance();
+        pictures.loadLocalImages();
+        assertEquals(1, pictures.getImageCount());
+        Image picture = pictures.getImage(0);
+        assertEquals(Image.ImageType.PICTURE, picture.getType());
+        assertTrue(picture.getName().startsWith("1号门口机_"));
+        assertTrue(new File(picture.getThumbnailPath()).getParentFile()
+                .equals(LocalFileUtil.getDir(LocalFileUtil.THUMBNAILS_DIR)));
     }
 
     @Test
@@ -144,7 +149,7 @@ public class LiveTalkActivityTest {
     }
 
     @Test
-    public void recordButtonWritesTheStreamToARecordFile() throws Exception {
+    public void recordButtonWritesTheStreamToAFileThePicturesScreenLists() throws Exception {
         click(R.id.btn_record);
         waitForToast(mLive.getString(R.string.start_record));
         assertEquals(View.VISIBLE, mLive.findViewById(R.id.img_record).getVisibility());
@@ -159,6 +164,10 @@ public class LiveTalkActivityTest {
         click(R.id.btn_record);
         assertEquals(mLive.getString(R.string.stop_record), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, mLive.findViewById(R.id.img_record).getVisibility());
-        assertTrue(dir.listFiles()[0].getName().endsWith(".mp4"));
+        ImagesManager videos = ImagesManager.getInstance();
+        videos.loadLocalImages();
+        assertEquals(1, videos.getImageCount());
+        assertEquals(Image.ImageType.VIDEO, videos.getImage(0).getType());
+        assertTrue(videos.getImage(0).getName().endsWith(".mp4"));
     }
 }
