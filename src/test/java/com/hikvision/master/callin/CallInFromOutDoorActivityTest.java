@@ -116,6 +116,14 @@ public class CallInFromOutDoorActivityTest {
         answer(call);
         assertEquals(View.VISIBLE, call.findViewById(R.id.calling_layout).getVisibility());
         assertNull(call.findViewById(R.id.accpet_lin));
+        // The live view of the calling station (channel 65534) plays.
+        final View progress = call.findViewById(R.id.progressview);
+        waitUntil("the calling station's video", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return progress.getVisibility() == View.INVISIBLE;
+            }
+        });
         TextView timer = (TextView) call.findViewById(R.id.calling_played_txt);
         assertEquals("00:00", timer.getText().toString());
         // The talk timer counts wall-clock seconds, once a second.
