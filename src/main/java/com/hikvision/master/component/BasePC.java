@@ -1,6 +1,5 @@
 package com.hikvision.master.component;
 
-import android.graphics.BitmapFactory;
 import android.view.SurfaceHolder;
 
 import com.hikvision.master.component.error.LastErrorCode;
@@ -19,6 +18,8 @@ public abstract class BasePC implements IPlayComponent, SurfaceHolder.Callback {
     protected enum PlayStatus {
         START, STOP, PLAY, PAUSE
     }
+
+    private static final int JPEG_HEADER_SIZE = 64 * 1024;
 
     /**
      * 开始、停止播放互斥锁
@@ -154,20 +155,27 @@ public abstract class BasePC implements IPlayComponent, SurfaceHolder.Callback {
         if (!isPlaying()) {
             return null;
         }
-        byte[] jpeg = Player.getInstance().getJPEG(mPlayPort);
-        if (jpeg == null) {
-            setLastErrorPlaySDK(Player.getInstance().getLastError(mPlayPort));
+        Player player = Player.getInstance();
+        Player.MPInteger width = new Player.MPInteger();
+        Player.MPInteger height = new Player.MPInteger();
+        if (!player.getPictureSize(mPlayPort, width, height)) {
+            setLastErrorPlaySDK(player.getLastError(mPlayPort));
             return null;
         }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options);
+        // 未压缩大小加上jpeg头部余量
+        int bufferSize = width.value * height.value * 3 + JPEG_HEADER_SIZE;
+        byte[] buffer = new byte[bufferSize];
+        Player.MPInteger jpegSize = new Player.MPInteger();
+        if (!player.getJPEG(mPlayPort, buffer, bufferSize, jpegSize)) {
+            setLastErrorPlaySDK(player.getLastError(mPlayPort));
+            return null;
+        }
 
         JpegData jpegData = new JpegData();
-        jpegData.jpegBuffer = jpeg;
-        jpegData.jpegSize = jpeg.length;
-        jpegData.picWidth = options.outWidth;
-        jpegData.picHeight = options.outHeight;
+        jpegData.jpegBuffer = buffer;
+        jpegData.jpegSize = jpegSize.value;
+        jpegData.picWidth = width.value;
+        jpegData.picHeight = height.value;
         return jpegData;
     }
 

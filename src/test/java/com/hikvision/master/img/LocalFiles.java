@@ -4,6 +4,7 @@ import android.os.Environment;
 
 import com.hikvision.master.util.LocalFileUtil;
 
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.awt.image.BufferedImage;
@@ -27,8 +28,9 @@ final class LocalFiles {
     private LocalFiles() {
     }
 
-    /** A storage card with room to spare (Robolectric reports 0 free bytes unless told). */
+    /** A mounted storage card with room to spare (Robolectric reports neither unless told). */
     static void roomyStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
     }
 

@@ -4,17 +4,24 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.hikvision.master.R;
 import com.hikvision.master.img.activity.ImagesViewActivity;
+import com.hikvision.master.img.activity.LocalPlayActivity;
+import com.hikvision.master.img.bean.Image;
 import com.hikvision.master.menu.PictureVideoActivity;
+import com.hikvision.master.util.LocalFileUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,9 +56,20 @@ public class PicturesVideosTest {
     private File mPicture2;
     private File mPicture3;
 
+    /** Players opened by a test; their progress task holds the AsyncTask queue until destroyed. */
+    private final List<ActivityController<LocalPlayActivity>> mPlayers =
+            new ArrayList<ActivityController<LocalPlayActivity>>();
+
     @Before
     public void setUp() throws Exception {
         LocalFiles.roomyStorage();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<LocalPlayActivity> player : mPlayers) {
+            player.pause().stop().destroy();
+        }
     }
 
     private void writeFiles() throws Exception {
@@ -205,5 +226,113 @@ public class PicturesVideosTest {
             String thumbnail = order[i] == mVideo ? "thumbnails/door_3.jpg" : order[i].getPath();
             assertTrue(shownPath(viewer).endsWith(thumbnail));
         }
+    }
+
+    /** From the list through the viewer to the player of the recording (list position 2). */
+    private LocalPlayActivity openVideoPlayer() throws Exception {
+        PictureVideoActivity activity = openPictureManager();
+        cells(activity).get(2).performClick();
+        ImagesViewActivity viewer = Robolectric.buildActivity(ImagesViewActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        viewer.findViewById(R.id.images_view_play_btn).performClick();
+        Intent intent = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(3, intent.getIntExtra(LocalPlayActivity.CURRENT_INDEX_KEY, 0));
+        assertEquals(4, intent.getIntExtra(LocalPlayActivity.ALL_COUNT_KEY, 0));
+        assertEquals(mVideo.getPath(), intent.getStringExtra(LocalPlayActivity.FILE_PATH_KEY));
+        assertTrue(viewer.isFinishing());
+
+        ActivityController<LocalPlayActivity> controller =
+                Robolectric.buildActivity(LocalPlayActivity.class, intent).setup();
+        mPlayers.add(controller);
+        LocalPlayActivity player = controller.get();
+        // the start is posted 20 ms after onResume
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return player;
+    }
+
+    @Test
+    public void playsARecordedVideo() throws Exception {
+        writeFiles();
+        final LocalPlayActivity player = openVideoPlayer();
+        final TextView played = (TextView) player.findViewById(R.id.localplay_played_time_textview);
+        SeekBar seekBar = (SeekBar) player.findViewById(R.id.localplay_progress_seekbar);
+        Button pause = (Button) player.findViewById(R.id.localplay_play_pause_btn);
+        Button sound = (Button) player.findViewById(R.id.localplay_sound_btn);
+
+        assertEquals("3/4", title(player));
+        assertEquals("00:01:00", ((TextView) player.findViewById(R.id.localplay_total_time_textview)).getText());
+        assertEquals(60, seekBar.getMax());
+        assertTrue(sound.isSelected());
+
+        // pause and resume
+        pause.performClick();
+        assertTrue(pause.isSelected());
+        assertFalse(player.findViewById(R.id.localplay_capture_btn).isEnabled());
+        pause.performClick();
+        assertFalse(pause.isSelected());
+
+        // sound off and on
+        sound.performClick();
+        assertFalse(sound.isSelected());
+        sound.performClick();
+        assertTrue(sound.isSelected());
+
+        // drag the seek bar to the middle
+        SeekBar.OnSeekBarChangeListener seekListener = shadowOf(seekBar).getOnSeekBarChangeListener();
+        seekListener.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(30);
+        seekListener.onStopTrackingTouch(seekBar);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return played.getText().toString().startsWith("00:00:3");
+            }
+        });
+
+        // a snapshot becomes a new picture, listed first (today)
+        player.findViewById(R.id.localplay_capture_btn).performClick();
+        File[] captures = LocalFileUtil.getDir(LocalFileUtil.CAPTURE_DIR).listFiles();
+        assertEquals(4, captures.length);
+        assertEquals(5, ImagesManager.getInstance().getImageCount());
+        assertEquals(Image.ImageType.PICTURE, ImagesManager.getInstance().getImage(0).getType());
+        assertEquals("4/5", title(player));
+
+        // back: the viewer opens on the same recording
+        player.findViewById(R.id.activity_head_back).performClick();
+        Intent back = shadowOf(player).getNextStartedActivity();
+        assertTrue(player.isFinishing());
+        ImagesViewActivity viewer = Robolectric.buildActivity(ImagesViewActivity.class, back).setup().get();
+        assertEquals("4/5", title(viewer));
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.images_view_play_btn).getVisibility());
+        assertTrue(shownPath(viewer).endsWith("thumbnails/door_3.jpg"));
+    }
+
+    @Test
+    public void snapshotOnAnUnmountedCardShowsTheCardTextAndWritesNothing() throws Exception {
+        writeFiles();
+        LocalPlayActivity player = openVideoPlayer();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+
+        player.findViewById(R.id.localplay_capture_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(player.getString(R.string.sd_disable), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, LocalFileUtil.getDir(LocalFileUtil.CAPTURE_DIR).listFiles().length);
+        assertEquals("3/4", title(player));
+    }
+
+    @Test
+    public void aRecordingThePlayerCannotReadReturnsToTheViewer() throws Exception {
+        writeFiles();
+        FileOutputStream out = new FileOutputStream(mVideo);
+        out.write("not a recording".getBytes("US-ASCII"));
+        out.close();
+        mVideo.setLastModified(LocalFiles.time("2024-05-01 20:00"));
+        LocalPlayActivity player = openVideoPlayer();
+
+        assertEquals(player.getString(R.string.tx_PlayFail), ShadowToast.getTextOfLatestToast());
+        Intent back = shadowOf(player).getNextStartedActivity();
+        assertEquals(2, back.getIntExtra("current_image_index", -1));
+        assertTrue(player.isFinishing());
     }
 }
