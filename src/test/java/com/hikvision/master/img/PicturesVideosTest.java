@@ -11,14 +11,18 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.hikvision.master.AccountsSupport;
 import com.hikvision.master.R;
 import com.hikvision.master.img.activity.ImagesViewActivity;
 import com.hikvision.master.img.activity.LocalPlayActivity;
 import com.hikvision.master.img.bean.Image;
+import com.hikvision.master.main.MainActivity;
 import com.hikvision.master.menu.PictureVideoActivity;
+import com.hikvision.master.server.stub.PlatformServer;
 import com.hikvision.master.util.LocalFileUtil;
 
 import org.junit.After;
@@ -60,9 +64,12 @@ public class PicturesVideosTest {
     private final List<ActivityController<LocalPlayActivity>> mPlayers =
             new ArrayList<ActivityController<LocalPlayActivity>>();
 
+    private PlatformServer mServer;
+
     @Before
     public void setUp() throws Exception {
         LocalFiles.roomyStorage();
+        mServer = AccountsSupport.startServer();
     }
 
     @After
@@ -70,6 +77,7 @@ public class PicturesVideosTest {
         for (ActivityController<LocalPlayActivity> player : mPlayers) {
             player.pause().stop().destroy();
         }
+        mServer.stop();
     }
 
     private void writeFiles() throws Exception {
@@ -89,11 +97,15 @@ public class PicturesVideosTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The picture manager, opened the way the side menu opens it; waits for the list to load. */
+    /** Home screen, side menu, first row (pictures and videos); waits for the list to load. */
     private PictureVideoActivity openPictureManager() throws Exception {
-        ActivityController<PictureVideoActivity> controller =
-                Robolectric.buildActivity(PictureVideoActivity.class).setup();
-        final PictureVideoActivity activity = controller.get();
+        MainActivity home = AccountsSupport.loginToHome("13800000001", "Abc12345");
+        home.findViewById(R.id.activity_head_back).performClick();
+        ListView rows = (ListView) home.findViewById(R.id.sliding_menu_listview);
+        shadowOf(rows).populateItems();
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        final PictureVideoActivity activity = AccountsSupport.open(PictureVideoActivity.class,
+                AccountsSupport.waitForStart(home, PictureVideoActivity.class));
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
