@@ -30,6 +30,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -194,8 +195,10 @@ public class AppointmentInfoActivity extends BaseActivity implements View.OnClic
 						// Runs on each successful load and replaces the previous file. An
 						// IOException is only printed, so sharing then uses the older file or
 						// none.
+						// 下载目录可能不存在，先创建
+						new File(FILE_PATH).getParentFile().mkdirs();
 						FileOutputStream outputStream = new FileOutputStream(FILE_PATH);
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+						bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 						outputStream.flush();
 						outputStream.close();
 					} catch (IOException e) {

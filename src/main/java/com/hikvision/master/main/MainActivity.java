@@ -11,9 +11,11 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.hikvision.master.Config;
 import com.hikvision.master.Constants;
 import com.hikvision.master.MasterApplication;
 import com.hikvision.master.R;
+import com.hikvision.master.appointment.AppointmentMainActivity;
 import com.hikvision.master.main.adapter.HomeItemAdapter;
 import com.hikvision.master.main.bean.HomeItemInfo;
 import com.hikvision.master.menu.MenuFragment;
@@ -95,6 +97,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
      * 首页功能项, 每项一行: 名称, 图标, 是否可用, 目标界面
      */
     private void initItems() {
+        mItems.add(new HomeItemInfo(getString(R.string.home_item_visitor), R.drawable.home_item_visitor, Config.getIns().getAppoimentAvaiable(), AppointmentMainActivity.class));
         mItems.add(new HomeItemInfo(getString(R.string.home_item_message), R.drawable.home_item_message, true, MessageActivity.class));
     }
 

@@ -80,6 +80,9 @@ public class AppointmentInfoActivityTest {
 
         ((EditText) edit.findViewById(R.id.item_phone).findViewById(R.id.guest_quick_register_edit_item_value))
                 .setText("13900000009");
+        while (shadowOf(edit).getNextStartedActivity() != null) {
+            // drops the starts made so far
+        }
         click(edit, R.id.appointment_add_save);
         waitUntil("the edit screen to close", () -> edit.isFinishing());
         assertEquals(901, shadowOf(edit).getResultCode());
