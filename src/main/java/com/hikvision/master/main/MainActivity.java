@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.hikvision.master.Config;
 import com.hikvision.master.Constants;
 import com.hikvision.master.MasterApplication;
 import com.hikvision.master.R;
@@ -21,6 +22,7 @@ import com.hikvision.master.msgcenter.MessageActivity;
 import com.hikvision.master.msgcenter.business.CloudMessageManager;
 import com.hikvision.master.msgcenter.business.MessageConfigBusiness;
 import com.hikvision.master.msgcenter.interfaces.ICloudMessageManager;
+import com.hikvision.master.park.ParkNewActivity;
 import com.hikvision.master.util.ActivityUtil;
 import com.hikvision.master.util.ExitUtil;
 import com.hikvision.master.util.Logger;
@@ -96,6 +98,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
      */
     private void initItems() {
         mItems.add(new HomeItemInfo(getString(R.string.home_item_message), R.drawable.home_item_message, true, MessageActivity.class));
+        mItems.add(new HomeItemInfo(getString(R.string.home_item_park), R.drawable.home_item_park, Config.getIns().getParkAvaiable(), ParkNewActivity.class));
     }
 
     @Override
