@@ -15,6 +15,7 @@ import com.hikvision.master.Config;
 import com.hikvision.master.Constants;
 import com.hikvision.master.MasterApplication;
 import com.hikvision.master.R;
+import com.hikvision.master.appointment.AppointmentMainActivity;
 import com.hikvision.master.main.adapter.HomeItemAdapter;
 import com.hikvision.master.main.bean.HomeItemInfo;
 import com.hikvision.master.menu.MenuFragment;
@@ -97,6 +98,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
      * 首页功能项, 每项一行: 名称, 图标, 是否可用, 目标界面
      */
     private void initItems() {
+        mItems.add(new HomeItemInfo(getString(R.string.home_item_visitor), R.drawable.home_item_visitor, Config.getIns().getAppoimentAvaiable(), AppointmentMainActivity.class));
         mItems.add(new HomeItemInfo(getString(R.string.home_item_message), R.drawable.home_item_message, true, MessageActivity.class));
         mItems.add(new HomeItemInfo(getString(R.string.home_item_park), R.drawable.home_item_park, Config.getIns().getParkAvaiable(), ParkNewActivity.class));
     }
