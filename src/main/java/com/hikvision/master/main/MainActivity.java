@@ -23,6 +23,7 @@ import com.hikvision.master.msgcenter.MessageActivity;
 import com.hikvision.master.msgcenter.business.CloudMessageManager;
 import com.hikvision.master.msgcenter.business.MessageConfigBusiness;
 import com.hikvision.master.msgcenter.interfaces.ICloudMessageManager;
+import com.hikvision.master.park.ParkNewActivity;
 import com.hikvision.master.util.ActivityUtil;
 import com.hikvision.master.util.ExitUtil;
 import com.hikvision.master.util.Logger;
@@ -99,6 +100,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
     private void initItems() {
         mItems.add(new HomeItemInfo(getString(R.string.home_item_visitor), R.drawable.home_item_visitor, Config.getIns().getAppoimentAvaiable(), AppointmentMainActivity.class));
         mItems.add(new HomeItemInfo(getString(R.string.home_item_message), R.drawable.home_item_message, true, MessageActivity.class));
+        mItems.add(new HomeItemInfo(getString(R.string.home_item_park), R.drawable.home_item_park, Config.getIns().getParkAvaiable(), ParkNewActivity.class));
     }
 
     @Override
