@@ -15,6 +15,7 @@ import com.hikvision.master.Config;
 import com.hikvision.master.Constants;
 import com.hikvision.master.MasterApplication;
 import com.hikvision.master.R;
+import com.hikvision.master.appointment.AppointmentMainActivity;
 import com.hikvision.master.main.adapter.HomeItemAdapter;
 import com.hikvision.master.live.VisualIntercomActivity;
 import com.hikvision.master.main.bean.HomeItemInfo;
@@ -23,6 +24,7 @@ import com.hikvision.master.msgcenter.MessageActivity;
 import com.hikvision.master.msgcenter.business.CloudMessageManager;
 import com.hikvision.master.msgcenter.business.MessageConfigBusiness;
 import com.hikvision.master.msgcenter.interfaces.ICloudMessageManager;
+import com.hikvision.master.park.ParkNewActivity;
 import com.hikvision.master.util.ActivityUtil;
 import com.hikvision.master.util.ExitUtil;
 import com.hikvision.master.util.Logger;
@@ -98,8 +100,10 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
      * 首页功能项, 每项一行: 名称, 图标, 是否可用, 目标界面
      */
     private void initItems() {
+        mItems.add(new HomeItemInfo(getString(R.string.home_item_visitor), R.drawable.home_item_visitor, Config.getIns().getAppoimentAvaiable(), AppointmentMainActivity.class));
         mItems.add(new HomeItemInfo(getString(R.string.home_item_live), R.drawable.home_item_live, Config.getIns().getLiveAvaiable(), VisualIntercomActivity.class));
         mItems.add(new HomeItemInfo(getString(R.string.home_item_message), R.drawable.home_item_message, true, MessageActivity.class));
+        mItems.add(new HomeItemInfo(getString(R.string.home_item_park), R.drawable.home_item_park, Config.getIns().getParkAvaiable(), ParkNewActivity.class));
     }
 
     @Override
