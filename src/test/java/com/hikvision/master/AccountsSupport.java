@@ -14,6 +14,7 @@ import com.hikvision.master.server.stub.PlatformServer;
 import com.hikvision.master.util.ActivityUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,10 +44,12 @@ public final class AccountsSupport {
         ActivityUtil.clean();
     }
 
-    /** Runs the main looper until the condition holds, for at most 10 s. */
+    /**
+     * Runs the main looper until the condition holds, for at most 10 s (counted in sleeps: the
+     * clock of the app's classes only moves when a test moves it).
+     */
     public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
+        for (int i = 0; i < 500; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) {
                 return;
@@ -56,7 +59,7 @@ public final class AccountsSupport {
         fail("timed out waiting for " + what);
     }
 
-    /** Waits for the activity to start another one and returns that intent. */
+    /** Waits until the activity (or the application, for null) starts an activity of that class. */
     public static Intent waitForStart(final Activity from, Class<?> target) throws Exception {
         final Intent[] started = new Intent[1];
         final String name = target.getName();
@@ -64,7 +67,9 @@ public final class AccountsSupport {
             @Override
             public Boolean call() {
                 Intent next;
-                while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+                while ((next = from == null
+                        ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                        : shadowOf(from).getNextStartedActivity()) != null) {
                     if (next.getComponent() != null && name.equals(next.getComponent().getClassName())) {
                         started[0] = next;
                     }

@@ -1,7 +1,7 @@
 package com.hikvision.master.callin;
 
-import static com.hikvision.master.live.IntercomSupport.waitForStart;
-import static com.hikvision.master.live.IntercomSupport.waitUntil;
+import static com.hikvision.master.AccountsSupport.waitForStart;
+import static com.hikvision.master.AccountsSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,14 +1,12 @@
 package com.hikvision.master.live;
 
-import static org.junit.Assert.fail;
+import static com.hikvision.master.AccountsSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Environment;
 
 import com.hikvision.master.ys7.buiness.EZVIZAccountBusiness;
@@ -84,41 +82,5 @@ public final class IntercomSupport {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(which).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    /**
-     * Runs the main looper until the condition holds, for at most 10 s (counted in sleeps: the
-     * clock of the app's classes only moves when a test moves it).
-     */
-    public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for " + what);
-    }
-
-    /** Waits until the activity (or the application, for null) starts an activity of that class. */
-    public static Intent waitForStart(final Activity from, Class<?> target) throws Exception {
-        final Intent[] started = new Intent[1];
-        final String name = target.getName();
-        waitUntil(name, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent next;
-                while ((next = from == null
-                        ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
-                        : shadowOf(from).getNextStartedActivity()) != null) {
-                    if (next.getComponent() != null && name.equals(next.getComponent().getClassName())) {
-                        started[0] = next;
-                    }
-                }
-                return started[0] != null;
-            }
-        });
-        return started[0];
     }
 }

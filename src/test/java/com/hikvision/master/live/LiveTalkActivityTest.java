@@ -1,7 +1,7 @@
 package com.hikvision.master.live;
 
 import static com.hikvision.master.live.IntercomSupport.clickDialogButton;
-import static com.hikvision.master.live.IntercomSupport.waitUntil;
+import static com.hikvision.master.AccountsSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,8 +1,8 @@
 package com.hikvision.master.live;
 
 import static com.hikvision.master.live.IntercomSupport.clickDialogButton;
-import static com.hikvision.master.live.IntercomSupport.waitForStart;
-import static com.hikvision.master.live.IntercomSupport.waitUntil;
+import static com.hikvision.master.AccountsSupport.waitForStart;
+import static com.hikvision.master.AccountsSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,6 +1,6 @@
 package com.hikvision.master.ys7;
 
-import static com.hikvision.master.live.IntercomSupport.waitUntil;
+import static com.hikvision.master.AccountsSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
