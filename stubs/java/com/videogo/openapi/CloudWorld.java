@@ -370,12 +370,6 @@ public final class CloudWorld {
         return d == null ? CALL_OVER : d.callState;
     }
 
-    /** App key the app configured on the device, or null. */
-    public static synchronized String getAppKey(String serial) {
-        Device d = DEVICES.get(serial);
-        return d == null ? null : d.appKey;
-    }
-
     /** Last SMS code the cloud sent to that phone, or null. */
     public static synchronized String getSmsCode(String phone) {
         return SMS_CODES.get(phone);

@@ -27,7 +27,6 @@ public class Player {
     public static final int MAX_PORT = 16;
 
     // Error numbers of this library.
-    public static final int PLAYM4_NOERROR = 0;
     public static final int PLAYM4_PARA_OVER = 1;
     public static final int PLAYM4_ORDER_ERROR = 2;
     public static final int PLAYM4_OPEN_FILE_ERROR = 3;

@@ -1,6 +1,6 @@
 package com.pelnezo.utils;
 
-import android.util.Log;
+import com.hikvision.master.util.Logger;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -22,7 +22,7 @@ public abstract class SafeAsyncTask<T> {
 				try {
 					call();
 				} catch (Exception e) {
-					Log.e(TAG, "call fail", e);
+					Logger.e(TAG, "call fail", e);
 				}
 			}
 		});

@@ -2,7 +2,7 @@
  * Stand-in for the outside library Android-PullToRefresh (com.handmark.pulltorefresh.library),
  * written from its callers: a vertical container around a refreshable view. Dragging down at the
  * top of the content (or up at its end) by more than 48dp starts a refresh from that end and calls
- * the OnRefreshListener; setRefreshing() starts one from the start without a gesture.
+ * the OnRefreshListener.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -87,11 +87,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     /** The end the current (or last) refresh was pulled from. */
     public final Mode getCurrentMode() {
         return mCurrentMode;
-    }
-
-    /** Starts a refresh from the start, as a pull down would. */
-    public final void setRefreshing() {
-        startRefresh(Mode.PULL_FROM_START);
     }
 
     public final void onRefreshComplete() {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the outside library PullToRefreshSwipeMenuListView
  * (edu.swu.pulltorefreshswipemenulistview.library), written from its callers: a ListView whose
- * rows have a menu built by a SwipeMenuCreator. A long press on a row (or openMenu(position))
+ * rows have a menu built by a SwipeMenuCreator. A long press on a row
  * shows the menu's buttons over the right end of the row; a tap on a button (or
  * clickMenuItem(position, index)) reaches the OnMenuItemClickListener with (position, menu,
  * index). Dragging down at the top by more than 48dp, or autoRefresh(), shows the refresh header
@@ -165,12 +165,6 @@ public class PullToRefreshSwipeMenuListView extends ListView {
                 break;
         }
         return super.onTouchEvent(ev);
-    }
-
-    /** Opens the menu of the row at the adapter position, as a long press on it does. */
-    public boolean openMenu(int position) {
-        View row = getChildAt(position + getHeaderViewsCount() - getFirstVisiblePosition());
-        return row != null && showMenu(row, position);
     }
 
     /**

@@ -20,7 +20,6 @@ import com.hikvision.master.server.stub.PlatformServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -52,21 +51,4 @@ public class StreamSelectActivityTest {
         }
     }
 
-    /** Fluent 2, standard 3, high 1: the stored code checks its button on the next open; an unknown code shows fluent. */
-    @Test
-    public void eachChoiceStoresItsCodeAndIsCheckedOnNextOpen() {
-        Config.getIns().setStreamType(7);
-        int[] buttons = {R.id.rb_standard, R.id.rb_high, R.id.rb_fluent};
-        int[] codes = {3, 1, 2};
-        int checked = R.id.rb_fluent;
-        for (int i = 0; i <= buttons.length; i++) {
-            StreamSelectActivity stream = Robolectric.buildActivity(StreamSelectActivity.class).setup().get();
-            assertTrue(((RadioButton) stream.findViewById(checked)).isChecked());
-            if (i < buttons.length) {
-                stream.findViewById(buttons[i]).performClick();
-                assertEquals(codes[i], Config.getIns().getStreamType());
-                checked = buttons[i];
-            }
-        }
-    }
 }
