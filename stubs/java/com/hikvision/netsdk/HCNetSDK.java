@@ -40,8 +40,6 @@ public final class HCNetSDK {
     private boolean mInit;
     private int mNextUserId;
     private byte mEnableAbilityParse;
-    private int mConnectTime = 3000;
-    private String mLogDir;
 
     private HCNetSDK() {
     }
@@ -77,12 +75,10 @@ public final class HCNetSDK {
     }
 
     public synchronized boolean NET_DVR_SetConnectTime(int millis) {
-        mConnectTime = millis;
         return millis > 0;
     }
 
     public synchronized boolean NET_DVR_SetLogToFile(int level, String logDir, boolean autoDelete) {
-        mLogDir = logDir;
         return true;
     }
 

@@ -40,8 +40,6 @@ public class EZPlayer {
     private volatile boolean mPlaying;
     private volatile boolean mLive;
     private volatile boolean mTalking;
-    private volatile boolean mSound;
-    private volatile boolean mTalkSending;
     private final Object mRecordLock = new Object();
     private boolean mRecording;
 
@@ -94,12 +92,10 @@ public class EZPlayer {
     }
 
     public boolean openSound() {
-        mSound = true;
         return true;
     }
 
     public boolean closeSound() {
-        mSound = false;
         return true;
     }
 
@@ -128,7 +124,6 @@ public class EZPlayer {
 
     /** Half-duplex talk: true while the phone side speaks. */
     public void setVoiceTalkStatus(boolean sending) {
-        mTalkSending = sending;
     }
 
     /** The current picture of the live view, or null when nothing plays. */

@@ -48,10 +48,6 @@ public class PullToRefreshSwipeMenuListView extends ListView {
     private float mDownY;
     private boolean mAtTopOnDown;
 
-    public PullToRefreshSwipeMenuListView(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshSwipeMenuListView(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.listViewStyle);
     }
