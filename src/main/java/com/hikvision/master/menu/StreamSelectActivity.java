@@ -28,7 +28,7 @@ public class StreamSelectActivity extends BaseActivity {
 
     private void init() {
         initHeadView();
-        setTitle(R.string.tx_stream);
+        setTitleText(R.string.tx_stream);
         setMenuImage(R.drawable.ip_save_btn_bg);
 
         final RadioButton rb_fluent = (RadioButton) findViewById(R.id.rb_fluent);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.hikvision.master.AccountsSupport;
 import com.hikvision.master.Config;
@@ -40,6 +41,7 @@ public class StreamSelectActivityTest {
                     .indexOf(home.getString(R.string.tx_stream));
             rows.performItemClick(rows.getChildAt(row), row, row);
             StreamSelectActivity stream = open(StreamSelectActivity.class, waitForStart(home, StreamSelectActivity.class));
+            assertEquals(home.getString(R.string.tx_stream), ((TextView) stream.findViewById(R.id.activity_head_title)).getText().toString());
             assertTrue(((RadioButton) stream.findViewById(R.id.rb_fluent)).isChecked());
 
             stream.findViewById(R.id.rb_high).performClick();
