@@ -2,7 +2,8 @@
  * Stand-in for the cloud behind the cloud camera SDK (com.videogo) and the device SDK (com.hikvision.netsdk):
  * one in-memory cloud account and its devices, read from cloud.json on the class path
  * (stubs/resources/cloud.json). Not an SDK class: tests and runs use it to reload the world, to act as
- * a door station or an alarm sensor, and to read what the app made the devices do.
+ * a door station or an alarm sensor, and to read what the app made the devices do; the platform server
+ * replacement reads from it which phones opened the cloud service.
  */
 package com.videogo.openapi;
 
@@ -23,10 +24,12 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 public final class CloudWorld {
 
@@ -121,6 +124,8 @@ public final class CloudWorld {
     static final List<Msg> VOICES = new ArrayList<Msg>();
     static final Map<String, String[]> TRANSFERS = new HashMap<String, String[]>();
     static final Map<String, String> SMS_CODES = new HashMap<String, String>();
+    /** Phones whose cloud service was opened with an SMS code. */
+    static final Set<String> OPENED = new HashSet<String>();
     static final List<DoorOpening> DOOR_OPENINGS = new ArrayList<DoorOpening>();
     private static int sNextId;
 
@@ -162,6 +167,7 @@ public final class CloudWorld {
             VOICES.clear();
             TRANSFERS.clear();
             SMS_CODES.clear();
+            OPENED.clear();
             DOOR_OPENINGS.clear();
             sToken = null;
             sTokenEpoch++;
@@ -379,6 +385,11 @@ public final class CloudWorld {
     /** Last SMS code the cloud sent to that phone, or null. */
     public static synchronized String getSmsCode(String phone) {
         return SMS_CODES.get(phone);
+    }
+
+    /** Whether the phone's cloud service was opened with an SMS code (the platform asks before it binds). */
+    public static synchronized boolean isServiceOpen(String phone) {
+        return OPENED.contains(phone);
     }
 
     public static synchronized boolean isPushStarted() {

@@ -169,6 +169,7 @@ public final class EZOpenSDK {
                 throw new BaseException("wrong SMS code", CloudWorld.ERR_SMS_CODE);
             }
             CloudWorld.SMS_CODES.remove(phone);
+            CloudWorld.OPENED.add(phone);
             return true;
         }
     }

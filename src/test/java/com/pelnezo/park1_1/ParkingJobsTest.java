@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.hikvision.master.AccountsSupport;
 import com.hikvision.master.park.ParkNewActivity;
@@ -52,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -236,10 +238,30 @@ public class ParkingJobsTest {
         });
     }
 
+    /** The page's reserve button sends the park with the owner from the bridge; a full park refuses. */
     @Test
-    public void reservingASpaceHandsThePageTheOwner() throws Exception {
+    public void reservingASpaceLowersTheFreeSpacesUntilNoneIsLeft() throws Exception {
         ParkNewActivity park = openPark(base);
-        assertEquals("{\"identificationCode\":\"13800000001\",\"owner\":\"张三\"}",
-                bridge(portalView(park)).reservedParking());
+        JsonObject me = JsonParser.parseString(bridge(portalView(park)).reservedParking()).getAsJsonObject();
+        assertEquals("{\"identificationCode\":\"13800000001\",\"owner\":\"张三\"}", me.toString());
+        assertTrue(fetch(base + "/portal/app_order_carport.html").contains("/msp/mobile/orderCarport"));
+        String reserve = base + "/msp/mobile/orderCarport?parkId=1&identificationCode="
+                + me.get("identificationCode").getAsString() + "&owner=" + URLEncoder.encode(me.get("owner").getAsString(), "UTF-8");
+
+        int free = freeSpaces();
+        assertEquals(200, JsonParser.parseString(fetch(reserve)).getAsJsonObject().get("Status").getAsInt());
+        assertEquals(free - 1, freeSpaces());
+        for (int i = 1; i < free; i++) {
+            fetch(reserve);
+        }
+        JsonObject full = JsonParser.parseString(fetch(reserve)).getAsJsonObject();
+        assertEquals(202, full.get("Status").getAsInt());
+        assertEquals("暂无空余车位", full.get("Description").getAsString());
+        assertEquals(0, freeSpaces());
+    }
+
+    /** The first park's free spaces as the carport page lists them on its next visit. */
+    private int freeSpaces() throws Exception {
+        return portalData(base).getAsJsonArray("parks").get(0).getAsJsonObject().get("freeSpaces").getAsInt();
     }
 }

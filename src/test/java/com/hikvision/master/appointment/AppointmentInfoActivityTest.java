@@ -5,6 +5,7 @@ import static com.hikvision.master.AccountsSupport.open;
 import static com.hikvision.master.AccountsSupport.toast;
 import static com.hikvision.master.AccountsSupport.waitForStart;
 import static com.hikvision.master.AccountsSupport.waitUntil;
+import static com.hikvision.master.appointment.AppointmentAddActivityTest.pickTime;
 import static com.hikvision.master.appointment.AppointmentAddActivityTest.text;
 import static com.hikvision.master.appointment.AppointmentAddActivityTest.value;
 import static com.hikvision.master.appointment.AppointmentAddActivityTest.waitForQrCode;
@@ -21,10 +22,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.hikvision.master.AccountsSupport;
 import com.hikvision.master.R;
 import com.hikvision.master.server.stub.PlatformServer;
@@ -35,9 +46,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,11 +74,14 @@ public class AppointmentInfoActivityTest {
         return open(AppointmentInfoActivity.class, waitForStart(list, AppointmentInfoActivity.class));
     }
 
+    /** The details show the edited appointment and its new QR code (NATIVE graphics: real pixels to decode). */
     @Test
-    public void editFromDetailsChangesTheSameAppointment() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editFromDetailsChangesTheSameAppointmentAndItsQrCode() throws Exception {
         final AppointmentMainActivity list = openListFromHome();
         AppointmentInfoActivity info = openDetails(list);
         String orderId = row(list, "赵敏").getOrderID();
+        waitForQrCode(info);
 
         click(info, R.id.btn_appointment_info_edit);
         Intent editIntent = shadowOf(info).getNextStartedActivityForResult().intent;
@@ -80,6 +96,8 @@ public class AppointmentInfoActivityTest {
 
         ((EditText) edit.findViewById(R.id.item_phone).findViewById(R.id.guest_quick_register_edit_item_value))
                 .setText("13900000009");
+        int nextYear = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        pickTime(edit, R.id.item_end_time, nextYear, 3, 10, 11, 0);
         while (shadowOf(edit).getNextStartedActivity() != null) {
             // drops the starts made so far
         }
@@ -90,6 +108,12 @@ public class AppointmentInfoActivityTest {
 
         shadowOf(info).receiveResult(editIntent, 901, null);
         assertEquals("13900000009", text(info, R.id.item_appointment_phone));
+        final ImageView qr = (ImageView) info.findViewById(R.id.img_appointment_result_code);
+        final File saved = new File(Environment.getExternalStorageDirectory(), "Download/visitor_qrcode.png");
+        final String end = "&end=" + nextYear + "-03-10 11:00:00";
+        waitUntil("the new QR code shown and saved", () -> qr.getDrawable() instanceof BitmapDrawable
+                && qrText(((BitmapDrawable) qr.getDrawable()).getBitmap()).endsWith(end)
+                && qrText(BitmapFactory.decodeFile(saved.getPath())).endsWith(end));
 
         // Back on the list: the same order changed, no new one.
         info.finish();
@@ -134,6 +158,21 @@ public class AppointmentInfoActivityTest {
         waitUntil("the cancelled status in the list", () -> "4".equals(status(list, "赵敏")));
         tapRow(list, "赵敏");
         assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    /** The text of the QR code in the picture, or "" when there is none. */
+    private static String qrText(Bitmap bitmap) {
+        if (bitmap == null) {
+            return "";
+        }
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+        } catch (ReaderException e) {
+            return "";
+        }
     }
 
     private static String status(AppointmentMainActivity list, String name) {

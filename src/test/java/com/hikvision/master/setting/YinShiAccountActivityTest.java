@@ -77,13 +77,21 @@ public class YinShiAccountActivityTest {
         assertEquals("", Config.getIns().getYinShiAccount());
     }
 
-    /** Bind replies: 10011 asks for an SMS code first, 200 sets the token, any other code shows the message. */
+    /**
+     * Bind replies: 10011 asks for an SMS code until the cloud checked one (leaving without it and
+     * saving again asks again), 200 sets the token, any other code shows the message.
+     */
     @Test
-    public void bindAsksForSmsCodeThenSetsTokenAndShowsOtherMessages() throws Exception {
+    public void bindAsksForSmsCodeUntilCheckedThenSetsTokenAndShowsOtherMessages() throws Exception {
         loginToHome(PHONE, "Abc12345");
         String loginToken = EZOpenSDK.getInstance().getEZAccessToken().getAccessToken();
         String fresh = "13900000009";
         Config.getIns().setYinShiAccount(fresh);
+
+        YinShiAccountActivity left = Robolectric.buildActivity(YinShiAccountActivity.class).setup().get();
+        click(left, R.id.yin_shi_save);
+        waitForSmsCode(left, fresh);
+        left.finish();
 
         YinShiAccountActivity account = Robolectric.buildActivity(YinShiAccountActivity.class).setup().get();
         View save = account.findViewById(R.id.yin_shi_save);
@@ -91,6 +99,7 @@ public class YinShiAccountActivityTest {
         click(account, R.id.yin_shi_save);
         waitForSmsCode(account, fresh);
         assertEquals(View.INVISIBLE, save.getVisibility());
+        assertEquals(loginToken, EZOpenSDK.getInstance().getEZAccessToken().getAccessToken());
         type(account, R.id.yin_shi_smscode, CloudWorld.getSmsCode(fresh));
         click(account, R.id.yin_shi_open);
         waitClosed(account);

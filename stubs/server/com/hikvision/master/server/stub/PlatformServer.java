@@ -19,6 +19,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import com.videogo.openapi.CloudWorld;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -76,6 +77,7 @@ public class PlatformServer {
     private final Map<String, JsonObject> cloud = new HashMap<>();     // phone -> cloud account
     private final List<JsonObject> orders = new ArrayList<>();         // visitor appointments
     private final Map<String, byte[]> pictures = new HashMap<>();      // getPic url -> PNG
+    private final List<JsonObject> reservations = new ArrayList<>();   // parking spaces reserved on the portal
     private int seq = 1000;
     private HttpsServer server;
     private ExecutorService pool;
@@ -284,6 +286,8 @@ public class PlatformServer {
             return qrCodeInfo(p.get("qrCodeId"), p.get("recordSyscode"));
         case "searchRoutes":
             return searchRoutes(p);
+        case "orderCarport":
+            return orderCarport(p);
         case "queryWxpayOrder": {
             JsonObject bill = find(seed.getAsJsonArray("bills"), "billIndexCode", p.get("billIndexCode"));
             if (bill == null) {
@@ -427,8 +431,9 @@ public class PlatformServer {
     }
 
     /**
-     * Binds a cloud video account. A phone whose cloud service is not open yet is first told to
-     * verify by SMS (10011); the app then opens the service through the cloud SDK and asks again.
+     * Binds a cloud video account. A phone whose cloud service is not open yet (in the seed or in the
+     * cloud, CloudWorld) is told to verify by SMS (10011); the app then opens the service through the
+     * cloud SDK with the code and asks again.
      */
     private Object accessToken(Map<String, String> p) {
         JsonObject u = sessionUser(p);
@@ -447,8 +452,7 @@ public class PlatformServer {
             cloud.put(phone, account);
         }
         if (!account.get("serviceOpen").getAsBoolean()) {
-            if (!account.has("smsAsked")) {
-                account.addProperty("smsAsked", true);
+            if (!CloudWorld.isServiceOpen(phone)) {
                 return tokenResult(10011, "该手机号未开通萤石云服务,请进行短信验证", null);
             }
             account.addProperty("serviceOpen", true);
@@ -577,7 +581,8 @@ public class PlatformServer {
                 "identityId", identityId, "identityName", identity == null ? "" : str(identity, "name"),
                 "purpose", p.getOrDefault("reason", ""), "startTime", TIME.format(start), "endTime", TIME.format(end),
                 "credentials", p.getOrDefault("credentials", ""), "credentialsType", p.getOrDefault("credentialstype", "0"),
-                "barCodeUrl", "qrcode/" + orderId + ".png"};
+                "barCodeUrl", "qrcode/" + orderId + "-" + (++seq) + ".png"};
+        pictures.remove(str(order, "barCodeUrl"));   // each save has its own address: the app caches by address
         for (int i = 0; i < fields.length; i += 2) {
             order.addProperty(fields[i], fields[i + 1]);
         }
@@ -657,6 +662,22 @@ public class PlatformServer {
         } catch (RuntimeException e) {
             return reply(202, "起点参数错误", null);
         }
+    }
+
+    /** A space reserved for the owner in the park (app_order_carport.html), while one is free. */
+    private Object orderCarport(Map<String, String> p) {
+        JsonObject park = find(seed.getAsJsonArray("parks"), "parkId", p.get("parkId"));
+        if (park == null) {
+            return reply(202, "停车场不存在", null);
+        }
+        int free = park.get("freeSpaces").getAsInt();
+        if (free <= 0) {
+            return reply(202, "暂无空余车位", null);
+        }
+        park.addProperty("freeSpaces", free - 1);
+        reservations.add(obj("parkId", park.get("parkId"), "identificationCode", p.getOrDefault("identificationCode", ""),
+                "owner", p.getOrDefault("owner", "")));
+        return reply(200, "预约成功,剩余车位 " + (free - 1), null);
     }
 
     /** From the start along the floor's lane (nearest lane point to start, to nearest lane point to the car) to the car. */
