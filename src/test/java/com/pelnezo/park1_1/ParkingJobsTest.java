@@ -27,6 +27,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -142,13 +143,19 @@ public class ParkingJobsTest {
         assertTrue(loaded(web, "javascript:Hik.ParkingMapTool.setMoveAnimation("));
         assertEquals("javascript:Hik.ParkingMapTool.setMapCenter([120.2103,30.2003])", lastUrl(web));
 
+        // The arrow hides the panel, stays on screen with 展开, and brings the panel back with 收起.
         View panel = map.findViewById(R.id.park_all_bottom_title_rl);
-        map.findViewById(R.id.park_bottom_title_rl).performClick();
+        ImageView arrow = (ImageView) map.findViewById(R.id.park_bottom_title_rl);
+        assertEquals(R.drawable.arrow_ups, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+        arrow.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(View.INVISIBLE, panel.getVisibility());
-        map.findViewById(R.id.park_bottom_title_rl).performClick();
+        assertTrue(arrow.isShown());
+        assertEquals(R.drawable.arrow_downs, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+        arrow.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertTrue(panel.isShown());
+        assertEquals(R.drawable.arrow_ups, shadowOf(arrow.getDrawable()).getCreatedFromResId());
     }
 
     @Test
