@@ -176,8 +176,11 @@ class AudioPlayer {
         }
 
         // 类型0的数据直接播放
-        if (mAudioType == 0 && mAudioPlayer.write(audioData, 0, len) < 0) {
-            return -2147483631;
+        if (mAudioType == 0) {
+            if (mAudioPlayer.write(audioData, 0, len) < 0) {
+                return -2147483631;
+            }
+            return 0;
         }
 
         // 数据缓存
@@ -269,6 +272,10 @@ class AudioPlayer {
                         break;
                     }
                 } else {
+                    // The sync byte of the rejected header is dropped and the rest moves to the
+                    // front, so the next call searches again from the following byte.
+                    System.arraycopy(mDataBuffer, process_size + 1, mDataBuffer, 0, mDataBufferOffset - 1);
+                    mDataBufferOffset -= 1;
                     return -2147483630;
                 }
             }
