@@ -90,6 +90,9 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
 	        //打开音频编码器
     		nRet = mAudioCodec.openAudioEncoder(audioType);
     		if(nRet != 0) {
+    			mAudioRecorder.setRecordPositionUpdateListener(null);
+    			mAudioRecorder.release();
+    			mAudioRecorder = null;
     			return nRet;
     		}
     		
@@ -99,10 +102,16 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
     	mAudioRecorder.startRecording();
     	//主动读取一次,以后的读取在setPositionNotificationPeriod设置的回调中进行
     	int n = mAudioRecorder.read(mAudioBuffer, 0, mAudioBuffer.length);
-    	// The state becomes START only if this first read succeeds. Otherwise
-    	// onPeriodicNotification returns early even though the recorder was started.
+    	// The state becomes START only if this first read succeeds. Otherwise the recorder is
+    	// stopped again, and released if it was created here.
     	if(n<0) {
     		nRet = -2147483632;
+    		mAudioRecorder.stop();
+    		if(mRecordState == RECORD_STATUS_RELEASE) {
+    			mAudioRecorder.setRecordPositionUpdateListener(null);
+    			mAudioRecorder.release();
+    			mAudioRecorder = null;
+    		}
         }
         else
         {
