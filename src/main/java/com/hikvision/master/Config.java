@@ -238,7 +238,9 @@ public class Config {
         if(addrs != null && addrs.length >0){
             for (String value:
                     addrs) {
-
+                if(value.isEmpty()){
+                    continue;
+                }
                 if(addr.equals(value)){
                     hasAddr = true;
                 }
