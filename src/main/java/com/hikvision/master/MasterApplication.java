@@ -79,10 +79,10 @@ public class MasterApplication extends Application {
     private Handler mHandler;
 
     /**
-     * While true, every incoming call is answered busy. It is set in onPostExecute() and cleared
-     * only through setSpeakingStatus().
+     * While true, every incoming call is answered busy. It is set when a call-in is accepted and
+     * cleared only through setSpeakingStatus().
      */
-    private boolean mIsSpeaking = false;
+    private volatile boolean mIsSpeaking = false;
     /**
      * The call-in checks run on this pool of 15 threads, not on AsyncTask's default serial
      * executor, so a slow device lookup does not hold up later call-ins.
@@ -413,7 +413,6 @@ public class MasterApplication extends Application {
             public void notifyCallIn(final CloudMessage message) {
                 // Clears the state left by the previous call before the new one is checked.
                 mIsAleadyHungUp = false;
-                mCallerInfo = null;
                 // 检查当前手机是否正在通话中
                 new AsyncTask<Void, Void, Boolean>() {
                     @Override
@@ -448,7 +447,12 @@ public class MasterApplication extends Application {
                             return false;
                         }
                         // 手机没有通话的话
-                        if (mIsSpeaking) {
+                        boolean alreadySpeaking;
+                        synchronized (MasterApplication.this) {
+                            alreadySpeaking = mIsSpeaking;
+                            mIsSpeaking = true;
+                        }
+                        if (alreadySpeaking) {
                             // An in-app call is already active, so the new caller gets busy.
                             Logger.w(TAG, "Already Speaking");
                             // 返回busy
@@ -484,9 +488,6 @@ public class MasterApplication extends Application {
                                     message.getChannelNo());
                             // 标识不是从登录界面进入
                             i.putExtra("FROM_LOGIN_ACTIVITY", false);
-                            // Set before starting the screen, so call-ins arriving meanwhile are
-                            // answered busy.
-                            mIsSpeaking = true;
                             startActivity(i);
                         }
 
