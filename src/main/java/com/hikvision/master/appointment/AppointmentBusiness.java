@@ -178,6 +178,9 @@ public class AppointmentBusiness {
 			} else {
 				calendar.setTime(date);
 			}
+			if (dataArr.get(i+1) == null) {
+				continue;
+			}
 			date = CalendarUtil.converseToDefaultDate(dataArr.get(i+1).getStartTime());
 			if (date == null) {
 				// An unparsable next date skips that item as well, so it never ends a group and
