@@ -73,6 +73,7 @@ public class AppointmentMainActivity extends BaseActivity implements View.OnClic
 		if (!HttpUtil.isNetWorkConnected()) {
 			Logger.i(TAG,
 					"network offline! exeGetVisitorListTask: off-line");
+			getVisitorFinish();
 		} else {
 			
 			int TempCurPage;
