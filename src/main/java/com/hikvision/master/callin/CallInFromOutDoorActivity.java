@@ -193,6 +193,7 @@ public class CallInFromOutDoorActivity extends FragmentActivity implements
                 // Tapping play retries the live view after a failure or after it was stopped.
                 progressBar.setVisibility(View.VISIBLE);
                 imgPlay.setVisibility(View.INVISIBLE);
+                surfaceView.setVisibility(View.VISIBLE);
                 startLiveView();
             }
         });
@@ -552,6 +553,18 @@ public class CallInFromOutDoorActivity extends FragmentActivity implements
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (isChangingConfigurations()) {
+            // The recreated screen registers its own listener and timer for this call.
+            timeOutUp.cancel();
+            CloudMessageManager.getInstance().unregisterHungupMessageListener(mHungUpListener);
+        } else {
+            handleExit();
+        }
+        super.onDestroy();
     }
 
 
