@@ -313,8 +313,12 @@ public class CaptureBusiness implements ICaptureBusiness {
 		tempOptions.inSampleSize = (int) Math.abs((Math.sqrt(picWidth * picHeight / 6336) - 0.5) );
 		// The decoded bitmap is stretched to exactly 88x72, whatever the aspect ratio of the
 		// source.
-		Bitmap bmp= Bitmap.createScaledBitmap( BitmapFactory
-				.decodeByteArray(bitmapByteArray, 0, bitmapDataLength, tempOptions),
+		Bitmap decoded = BitmapFactory
+				.decodeByteArray(bitmapByteArray, 0, bitmapDataLength, tempOptions);
+		if (decoded == null) {
+			return null;
+		}
+		Bitmap bmp= Bitmap.createScaledBitmap( decoded,
 				THUMBNAIL_PICTURE_WIDTH,
 	        	THUMBNAIL_PICTURE_HEIGHT,
 		        true);
