@@ -19,6 +19,12 @@ public class RecordComponent implements IRecordComponent {
 
     private File mCurrentFile = null;
 
+    /** Stream header given to startRecord; every file of the recording starts with it. */
+    private byte[] mStreamHead = new byte[0];
+
+    /** File chosen on the timer thread; inputData switches to it under the lock. */
+    private volatile File mNextFile = null;
+
     // 录像大于512M则新建文件
     private static final long MAX_RECORD_FILE_SIZE = 1024 * 1024 * 1024 / 2;
     // 磁盘小于256M停止录像
@@ -110,6 +116,7 @@ public class RecordComponent implements IRecordComponent {
 
         // Cleared together with the stream so the next startRecord opens a new file.
         mCurrentFile = null;
+        mNextFile = null;
 
         return true;
     }
@@ -122,6 +129,18 @@ public class RecordComponent implements IRecordComponent {
         }
 
         try {
+            // A file chosen by switchRecordFile replaces the open stream here and starts with the
+            // stream header, like the first file.
+            if (mNextFile != null) {
+                if (mRecordFileOutputStream != null) {
+                    mRecordFileOutputStream.close();
+                }
+                mRecordFileOutputStream = null;
+                mCurrentFile = mNextFile;
+                mNextFile = null;
+                mRecordFileOutputStream = new FileOutputStream(mCurrentFile);
+                mRecordFileOutputStream.write(mStreamHead);
+            }
             // The stream is opened lazily, so a failed open in startRecord is retried on each
             // write.
             if (mRecordFileOutputStream == null) {
@@ -130,9 +149,10 @@ public class RecordComponent implements IRecordComponent {
 
             mRecordFileOutputStream.write(dataBuffer, 0, dataLen);
         } catch (Exception e) {
+            return false;
         }
 
-        // The result reflects only the recording state; a failed open or write still returns true.
+        // A failed open or write returns false.
         return true;
     }
 
@@ -168,6 +188,7 @@ public class RecordComponent implements IRecordComponent {
             mStreamHeadDataBuffer.put(didDataBuffer, 0, didDataLen);
 
             byte[] tempByte = mStreamHeadDataBuffer.array();
+            mStreamHead = tempByte;
 
             if (mRecordFileOutputStream == null) {
                 mRecordFileOutputStream = new FileOutputStream(mCurrentFile);
@@ -209,8 +230,9 @@ public class RecordComponent implements IRecordComponent {
      * @return
      */
     private boolean switchRecordFile(String newFilePath) {
-        // Only the target file changes; the open stream is not replaced here.
-        mCurrentFile = new File(newFilePath);
+        // Runs on the timer thread, which must not take this lock: stopRecord holds it while
+        // removing the timer callback. inputData closes the old stream and opens the new file.
+        mNextFile = new File(newFilePath);
         return true;
     }
 
