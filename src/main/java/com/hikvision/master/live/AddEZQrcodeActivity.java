@@ -5,6 +5,7 @@ import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -20,6 +21,7 @@ import com.hikvision.master.util.Logger;
 import com.hikvision.master.util.RegExpUtil;
 import com.hikvision.master.util.UIUtils;
 import com.hikvision.simplezxinglib.activity.CaptureActivity;
+import com.videogo.util.ConnectionDetector;
 
 public class AddEZQrcodeActivity extends  CaptureActivity implements
         View.OnClickListener, ViewTreeObserver.OnGlobalLayoutListener {
@@ -86,7 +88,7 @@ public class AddEZQrcodeActivity extends  CaptureActivity implements
                 case RESULT_SUCCESS:
                     // The query reply comes back on this same handler as message 7 or 6.
                     EZVIZAccountDeviceBusiness.getInstance().queryEZVIZDeviceBySerial(AddEZQrcodeActivity.this, mSerialNum, handler);
-                    break;
+                    return;
 
                 case RESULT_QRCODE_ERROR:
                     Toaster.showLong(getApplicationContext(), getString(R.string.live_code_error));
@@ -104,6 +106,12 @@ public class AddEZQrcodeActivity extends  CaptureActivity implements
                     UIUtils.cancelProgressDialog();
                     EZVIZAccountDeviceBusiness.getInstance().addDeviceBySerial(AddEZQrcodeActivity.this,
                             mSerialNum, mVerifyCode, handler);
+                    // Offline or without a verify code the add only shows a toast and no reply
+                    // comes, so scanning goes on.
+                    if (!TextUtils.isEmpty(mVerifyCode)
+                            && ConnectionDetector.isNetworkAvailable(AddEZQrcodeActivity.this)) {
+                        return;
+                    }
                     break;
                 // 查询设备失败
                 case 6:
@@ -128,8 +136,8 @@ public class AddEZQrcodeActivity extends  CaptureActivity implements
                     handlErrorCode(code);
                     break;
             }
-            // Every other message, including the success and query cases while requests run,
-            // restarts preview and decoding so scanning can go on.
+            // Every other message restarts preview and decoding so scanning can go on; the success
+            // and query-success cases wait for the reply of the request they started.
             restartPreviewAndDecode(1000);
         }
     };
