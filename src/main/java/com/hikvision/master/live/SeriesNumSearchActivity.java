@@ -164,6 +164,9 @@ public class SeriesNumSearchActivity extends BaseActivity implements View.OnClic
 
     private void initDatas() {
         Bundle bundle = getIntent().getExtras();
+        if (bundle == null) {
+            return;
+        }
         // With no type given it defaults to 0 and the fields stay empty; only type 1 fills them
         // in.
         int mType = bundle.getInt(BUNDLE_TYPE, 0);
