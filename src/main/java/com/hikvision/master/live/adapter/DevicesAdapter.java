@@ -91,6 +91,7 @@ public class DevicesAdapter extends BaseAdapter implements View.OnClickListener 
         String modle = indoorDevice.getEZDeviceInfo().getModel();
         holder.devName.setText(indoorDevice.getName());
         if(modle.startsWith("DS-KH")){
+            ImageLoader.getInstance().cancelDisplayTask(holder.listImg);
             holder.listImg.setImageResource(R.drawable.ic_indoor_head);
             // Works on a copy taken under the device's lock, so looping here is not disturbed if
             // the device's outdoor list changes meanwhile.
