@@ -232,28 +232,36 @@ public class LiveViewBusiness implements ILiveViewBusiness {
     if (!isSuccess) {
       return false;
     }
+    synchronized (mOsLock) {
+      mRecording = true;
+    }
     player.startLocalRecord(
         new StreamConvertCB.OutputDataCB() {
           @Override
           public void onOutputData(byte[] data, int dataLen, int type, byte[] sysHeader) {
-            try {
-              // The file is opened on the first data chunk. If opening fails, each later chunk
-              // tries again. A failed write drops that chunk only.
-              if (mOs == null) {
-                File file = new File(filePath);
-                mOs = new FileOutputStream(file);
+            synchronized (mOsLock) {
+              if (!mRecording) {
+                return;
               }
-            } catch (FileNotFoundException e) {
-              e.printStackTrace();
-            }
-            // the stream stays null if the record file could not be opened
-            if (mOs == null) {
-              return;
-            }
-            try {
-              mOs.write(data, 0, dataLen);
-            } catch (IOException e) {
-              e.printStackTrace();
+              try {
+                // The file is opened on the first data chunk. If opening fails, each later chunk
+                // tries again. A failed write drops that chunk only.
+                if (mOs == null) {
+                  File file = new File(filePath);
+                  mOs = new FileOutputStream(file);
+                }
+              } catch (FileNotFoundException e) {
+                e.printStackTrace();
+              }
+              // the stream stays null if the record file could not be opened
+              if (mOs == null) {
+                return;
+              }
+              try {
+                mOs.write(data, 0, dataLen);
+              } catch (IOException e) {
+                e.printStackTrace();
+              }
             }
           }
         });
@@ -265,27 +273,33 @@ public class LiveViewBusiness implements ILiveViewBusiness {
    * would write into the same file.
    */
   private FileOutputStream mOs;
+  private final Object mOsLock = new Object();
+  /** True between startRecord and stopRecord; guarded by mOsLock. */
+  private boolean mRecording;
 
   @Override
   public boolean stopRecord(EZVIZCamera cameraDevice) {
     boolean isStopRecordSuccess = false;
 
+    // The stream is closed even when the player is already gone. Callbacks arriving after this
+    // point are dropped, so the finished file is not reopened.
+    synchronized (mOsLock) {
+      mRecording = false;
+      if (mOs != null) {
+        try {
+          mOs.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+        mOs = null;
+      }
+    }
     EZPlayer player = cameraDevice.getLiveViewPlayer();
     if (player == null) {
       ErrorsManager.getInstance().setLastError(ERRO);
       return false;
     }
-    // Recording stops before the stream closes. Once mOs is null, any further callback would
-    // reopen filePath, and FileOutputStream without append truncates it.
     isStopRecordSuccess = player.stopLocalRecord();
-    if (mOs != null) {
-      try {
-        mOs.close();
-      } catch (IOException e) {
-        e.printStackTrace();
-      }
-      mOs = null;
-    }
     return isStopRecordSuccess;
   }
 }
