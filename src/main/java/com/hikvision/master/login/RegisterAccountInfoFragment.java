@@ -248,7 +248,9 @@ public class RegisterAccountInfoFragment extends Fragment implements View.OnClic
                         if (mListener == null) {
                             mListener = (OnFragmentListener) getActivity();
                         }
-                        mListener.submit();
+                        if (mListener != null) {
+                            mListener.submit();
+                        }
 
                     } catch (JSONException e) {
                         Logger.e(TAG, "json数据解析出错");
