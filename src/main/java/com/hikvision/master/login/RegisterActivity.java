@@ -22,8 +22,10 @@ public class RegisterActivity extends BaseActivity implements
         initHeadView();
         setTitleText(R.string.register_title_cell_verify);
         boolean isSigned = true;
-        getFragmentManager().beginTransaction()
-                .add(R.id.activity_register_content, RegisterCellVerifyFragment.newInstance(isSigned), RegisterCellVerifyFragment.class.getName()).commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .add(R.id.activity_register_content, RegisterCellVerifyFragment.newInstance(isSigned), RegisterCellVerifyFragment.class.getName()).commit();
+        }
     }
 
     @Override
