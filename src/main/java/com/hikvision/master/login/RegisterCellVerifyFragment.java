@@ -496,7 +496,9 @@ public class RegisterCellVerifyFragment extends Fragment implements View.OnClick
                         mListener = (OnFragmentListener) getActivity();
                     }
 
-                    mListener.nextStep(address,realName,personId);
+                    if (mListener != null) {
+                        mListener.nextStep(address,realName,personId);
+                    }
                 } catch (JSONException e) {
                     Logger.e(TAG, "解析JSON数据出错");
                     e.printStackTrace();
@@ -540,8 +542,10 @@ public class RegisterCellVerifyFragment extends Fragment implements View.OnClick
 
         @Override
         public void handleMessage(Message msg) {
-            // Every message dismisses the loading dialog, including each timer tick.
-            UIUtils.cancelProgressDialog();
+            // Network results dismiss the loading dialog; timer ticks leave it open.
+            if (msg.what == SEND_CAPATCH_RETURN || msg.what == VERIFY_CAPATCH_RETURN) {
+                UIUtils.cancelProgressDialog();
+            }
             switch (msg.what) {
                 case SEND_CAPATCH_RETURN:
                     dealResponseWithCapatch(msg);
