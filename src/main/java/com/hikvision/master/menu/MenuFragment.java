@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -132,9 +133,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         nameView.setText(Config.getIns().getUserRealname());
         ImageView mHead = (ImageView) rootView.findViewById(R.id.sliding_menu_head_img);
         if (!TextUtils.isEmpty(Config.getIns().getPersonPoto())) {
-            String headUrl = String.format("https://%s:%s/msp/mobile/getPic?url="
-                    + Config.getIns().getPersonPoto(), Config.getIns().getServerAddress(),
-                    Config.getIns().getServerPort());
+            String headUrl = String.format("https://%s:%s/msp/mobile/getPic?url=%s",
+                    Config.getIns().getServerAddress(), Config.getIns().getServerPort(),
+                    Uri.encode(Config.getIns().getPersonPoto()));
             // The default head icon covers loading, an empty uri and failure alike. RGB_565 uses 2
             // bytes per pixel instead of 4.
             ImageLoader.getInstance().displayImage(headUrl, mHead,
