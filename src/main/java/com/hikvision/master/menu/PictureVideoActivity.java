@@ -442,6 +442,10 @@ public class PictureVideoActivity extends BaseActivity
      * restoreImagesSelectStatus
      */
     private void restoreImagesSelectStatus() {
+        // Runs on the UI thread, where the selection list is also changed by thumbnail clicks.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
         if (!mSelectedImages.isEmpty()) {
             List<Image> newSelectedImageList = new LinkedList<Image>();
 
@@ -463,6 +467,8 @@ public class PictureVideoActivity extends BaseActivity
             // share entries.
             mSelectedImages = newSelectedImageList;
         }
+            }
+        });
     }
 
     /**
