@@ -206,11 +206,11 @@ public class VoiceMessageViewHandler implements Handler.Callback {
                 if (childPosition == -1) {
                     // 当长按是加载更多时，不做任何响应
                 } else {
+                    // The message is looked up when the dialog opens, not when Confirm is
+                    // pressed.
+                    final CloudMessage message = mVoiceListAdapter.getChild(groupPosition, childPosition);
                     builder.setPositiveButton(R.string.kConfirm, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            // The message is looked up when Confirm is pressed, not when the
-                            // dialog opened.
-                            CloudMessage message = mVoiceListAdapter.getChild(groupPosition, childPosition);
                             new DeleteVoiceAsyncTask(message).executeOnExecutor(MasterApplication.LIMITED_TASK_EXECUTOR);
                         }
                     });
