@@ -79,6 +79,12 @@ public class HttpUtil {
 			} else if (url.startsWith("http://")) {
 				url = url.replace("http://", "");
 			}
+			// 去掉路径、查询参数和端口，只保留主机名
+			url = url.split("[/?#]", 2)[0];
+			int colon = url.lastIndexOf(':');
+			if (colon > url.lastIndexOf(']') && (url.startsWith("[") || colon == url.indexOf(':'))) {
+				url = url.substring(0, colon);
+			}
 
 		}
 
