@@ -148,13 +148,12 @@ public final class Logger {
 			break;
 		}
 		if (type >= level) {
-			// Arguments are evaluated left to right, so the message takes tr's own trace first.
-			// fillInStackTrace then overwrites tr's trace with the current stack, which makes
-			// frame 2 the caller. tr must not be null for INFO and above.
+			// The message carries tr's own trace. A fresh Throwable supplies the current stack,
+			// in which frame 2 is the caller.
 			writeLog(
 					type,
 					msg + "\n" + Log.getStackTraceString(tr),
-					tr.fillInStackTrace().getStackTrace()[2]);
+					new Throwable().fillInStackTrace().getStackTrace()[2]);
 		}
 
 	}
