@@ -421,6 +421,16 @@ public class AutoListView extends ExpandableListView implements AbsListView.OnSc
                     mIsRecord = false;
                     isLoading = false;
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    if (mHeaderViewStatus != HEADER_VIEW_STATUS.REFRESHING) {
+                        mHeaderViewStatus = HEADER_VIEW_STATUS.DONE;
+                    }
+                    if (mFooterViewStatus != FOOTER_VIEW_STATUS.LOADING) {
+                        mFooterViewStatus = FOOTER_VIEW_STATUS.DONE;
+                    }
+                    mIsRecord = false;
+                    isLoading = false;
+                    break;
                 case MotionEvent.ACTION_MOVE:
                     if (mFirstVisibleItemIndex == 0 && !mIsRecord) {
                         mIsRecord = true;
@@ -437,7 +447,7 @@ public class AutoListView extends ExpandableListView implements AbsListView.OnSc
                     // up.
                     int deltaY = y - mLastY;
                     if (mHeaderViewStatus != HEADER_VIEW_STATUS.REFRESHING &&
-                            mIsRecord) {
+                            mIsRecord && refreshEnable) {
 
                         // The pull is divided by RATIO (3). With a header height of 60, the finger
                         // must travel 180 px down to reach RELEASE_REFRESH. Moving above the
@@ -468,7 +478,7 @@ public class AutoListView extends ExpandableListView implements AbsListView.OnSc
                     }
 
                     if (mFooterViewStatus != FOOTER_VIEW_STATUS.LOADING &&
-                            isLoading) {
+                            isLoading && loadEnable) {
 
                         // Mirrors the header with an upward drag, where deltaY is negative. Its
                         // magnitude divided by 3 must reach the footer height.
