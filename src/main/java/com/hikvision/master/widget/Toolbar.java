@@ -269,7 +269,9 @@ public class Toolbar extends HorizontalScrollView {
 
             int maxMove = getResources().getDisplayMetrics().widthPixels;
             //计算每个Item的宽度
-            mItemWidth = maxMove / (itemCount);
+            if (itemCount > 0) {
+                mItemWidth = maxMove / (itemCount);
+            }
 
         }
 
@@ -290,7 +292,9 @@ public class Toolbar extends HorizontalScrollView {
 
             int maxMove = getResources().getDisplayMetrics().widthPixels;
             //计算每个Item的宽度
-            mItemWidth = maxMove / (itemCount);
+            if (itemCount > 0) {
+                mItemWidth = maxMove / (itemCount);
+            }
 
         }
 
