@@ -345,13 +345,14 @@ public class EZVIZAccountBusiness implements IEZVIZAccountBusiness {
   }
 
   /**
-   * The SDK logout runs first, then the cached user is dropped. A later getUserInfo therefore
-   * fetches for the next login.
+   * The SDK logout runs first, then the cached user and token are dropped. A later getUserInfo
+   * or getAccessToken therefore fetches for the next login.
    */
   @Override
   public synchronized void logout() {
     EZOpenSDK.getInstance().logout();
 
     mUserInfo = null;
+    mAccessToken = null;
   }
 }
