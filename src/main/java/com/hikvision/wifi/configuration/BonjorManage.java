@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.IOException;
+import java.util.LinkedList;
 
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceEvent;
@@ -31,6 +32,9 @@ public class BonjorManage extends BonjorBase {
     private NsdManager.DiscoveryListener mNsdDiscoveryListener;
     private NsdManager.DiscoveryListener mSmartNsdDiscoveryListener;
     private boolean abandonCache = false;
+    // NsdManager allows only one active resolve, so further requests wait here.
+    private final LinkedList<NsdServiceInfo> mResolveQueue = new LinkedList<NsdServiceInfo>();
+    private boolean mResolving = false;
     
     public BonjorManage(Context context, DeviceDiscoveryListener listener) {
         this.myDevDiscoveryListener = listener;
@@ -118,8 +122,29 @@ public class BonjorManage extends BonjorBase {
     	if (mNsdManager == null ||service == null || TextUtils.isEmpty(service.getServiceName()) || TextUtils.isEmpty(service.getServiceType())) {
     		return false;
     	}
+    	synchronized (mResolveQueue) {
+    		if (mResolving) {
+    			mResolveQueue.add(service);
+    			return true;
+    		}
+    		mResolving = true;
+    	}
         mNsdManager.resolveService(service, getResolveListener());
 		return true;
+    }
+
+    private void resolveNext() {
+    	NsdServiceInfo next;
+    	NsdManager manager = mNsdManager;
+    	synchronized (mResolveQueue) {
+    		next = manager == null ? null : mResolveQueue.poll();
+    		if (next == null) {
+    			mResolveQueue.clear();
+    			mResolving = false;
+    			return;
+    		}
+    	}
+    	manager.resolveService(next, getResolveListener());
     }
     
     private NsdManager.ResolveListener getResolveListener() {
@@ -127,6 +152,7 @@ public class BonjorManage extends BonjorBase {
 			@Override
 			public void onServiceResolved(NsdServiceInfo serviceInfo) {
 				Log.d(TAG, "onServiceResolved serviceInfo = " + serviceInfo);
+				resolveNext();
 				DeviceInfo dev = parseServiceEvent(serviceInfo);
 				 if(dev !=null && myDevDiscoveryListener!=null)
 	        	    myDevDiscoveryListener.onDeviceFound(dev);				
@@ -134,6 +160,7 @@ public class BonjorManage extends BonjorBase {
 			@Override
 			public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
 				Log.d(TAG, "Resolve failed:" + errorCode + ", serviceInfo = " + serviceInfo);
+				resolveNext();
 			}
 		};
 	}
