@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.pelnezo.park1_1.bean.ParkPayInfo;
 
 /**
@@ -120,7 +121,14 @@ public final class Config {
 		sp.edit().putString(SELECT_CAR, car).commit();
 		// The raw JSON is already saved above; if parsing throws or returns null, the fields below
 		// keep their old values.
-		ParkPayInfo carInfo = JSON.parseObject(car, ParkPayInfo.class);
+		ParkPayInfo carInfo;
+		try {
+			carInfo = JSON.parseObject(car, ParkPayInfo.class);
+		} catch (JSONException e) {
+			carInfo = null;
+		}
+		if (carInfo == null)
+			return;
 		String url = carInfo.getUrl();
 		String imgPath = carInfo.getImg();
 		String plateNo = carInfo.getPlateNo();
