@@ -9,7 +9,6 @@ import com.hikvision.master.util.StringUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.hikvision.master.asynchttp.SecureSocketFactory;
-import com.loopj.android.http.MySSLSocketFactory;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
@@ -126,7 +125,7 @@ public class AsyncHttpExecute {
 			ResponseHandlerInterface handler, SyncHttpClient client) {
 		try {
 			client.setCookieStore(cookieStore);
-			SSLSocketFactory sf = new MySSLSocketFactory(mStore);
+			SSLSocketFactory sf = new SecureSocketFactory(mStore, STORE_PASS);
 			sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
 			client.setSSLSocketFactory(sf);
 			client.setTimeout(TIME_OUT);
