@@ -159,7 +159,7 @@ public class GeoServerInfoCollect  extends JsonResult{
 	public void analystLocationValue(){
 		if (!TextUtils.isEmpty(originPosition)) {
 			if (originPosition.contains(",")) {
-				String [] locationStrArr = originPosition.split(",");
+				String [] locationStrArr = originPosition.split(",", -1);
 				double lat=0,lon=0;
 				// If either value fails to parse, the method returns before locationArr is
 				// touched, so any earlier array stays in place.
