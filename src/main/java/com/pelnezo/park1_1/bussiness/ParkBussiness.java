@@ -205,8 +205,9 @@ public class ParkBussiness {
             public void onPageFinished(WebView view, String url) {
                 Logger.i(TAG, "onPageFinished--->" + url);
 
-                webviewPreviousUrl = webviewUrl;
+                webviewPreviousUrl = loadedUrl;
                 webviewUrl = url;
+                loadedUrl = url;
 
                 isCurrentCarNumSearch = webviewUrl.contains(SUB_URL_FIND_CAR);
                 isCurrentMapShown = webviewUrl.contains(SUB_URL_MAP);
@@ -347,6 +348,10 @@ public class ParkBussiness {
      * 上一个url
      */
     private String webviewPreviousUrl;
+    /**
+     * 上一次加载完成的url；链接跳转时shouldOverrideUrlLoading已把webviewUrl改成新地址
+     */
+    private String loadedUrl;
     private boolean isCurrentMapShown;
     private boolean isNeedCheckFloorInBleScan;
     private ProgressBar progressbar;
