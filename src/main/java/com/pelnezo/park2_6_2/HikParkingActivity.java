@@ -55,6 +55,8 @@ public class HikParkingActivity extends BaseActivity implements View.OnClickList
 
     private AlipayHelper aliHelper = null;// 支付宝工具类
 
+    private boolean mBeaconInfoReady = false;
+
     /**
      * Each scan hit is stamped with the current time and added to mDeviceStore.
      */
@@ -142,6 +144,12 @@ public class HikParkingActivity extends BaseActivity implements View.OnClickList
                                 result.confirm();
                             }
                         });
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                });
                 builder.setMessage(message);
                 builder.setTitle(R.string.title_hint);
                 builder.show();
@@ -183,7 +191,7 @@ public class HikParkingActivity extends BaseActivity implements View.OnClickList
      */
     @TargetApi(18)
     private void scanIBeacon() {
-        // A failed start is only logged, and nothing retries it.
+        // A failed start is only logged; the next onResume tries again.
         final boolean scanSuccess = mBluetoothUtils.getBluetoothAdapter().startLeScan(mLeScanCallback);
         if (!scanSuccess) {
             Logger.e(TAG, "扫描IBeacon设备失败");
@@ -221,6 +229,9 @@ public class HikParkingActivity extends BaseActivity implements View.OnClickList
         super.onResume();
         // Paired with closeMapDraw in onPause.
         mapDraw.openMapDraw();
+        if (mBeaconInfoReady) {
+            scanIBeacon();
+        }
     }
 
     /**
@@ -370,6 +381,7 @@ public class HikParkingActivity extends BaseActivity implements View.OnClickList
             cancelProgress();
             Logger.i(TAG, "GetParkBeaconInfoTask.onPostExecute done");
             if (result) {// 开始扫描IBeacon设备
+                mBeaconInfoReady = true;
                 scanIBeacon();
             }
         }
