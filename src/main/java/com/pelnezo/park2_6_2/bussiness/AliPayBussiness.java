@@ -22,6 +22,11 @@ public class AliPayBussiness {
 	 */
 	private final AlipayHelper payHelper;
 	
+	/**
+	 * 创建支付辅助类时所用的activity
+	 */
+	private final Object activity;
+	
 	private static AliPayBussiness instance = null;
 	
 	/**
@@ -81,13 +86,15 @@ public class AliPayBussiness {
 	private AliPayBussiness() {
 		
 		 AlipayHandler handler = new AlipayHandler();
-		// The helper keeps the activity that ParkBussiness holds at the first getIns call.
+		// The helper keeps the activity that ParkBussiness holds when this instance is made;
+		// getIns makes a new instance once that activity changes.
+		activity = ParkBussiness.getIns().getActivity();
 		payHelper = new AlipayHelper(ParkBussiness.getIns().getActivity(), handler);
 	}
 
 
 	public static synchronized AliPayBussiness getIns() {
-		if (instance == null) {
+		if (instance == null || instance.activity != ParkBussiness.getIns().getActivity()) {
 			instance = new AliPayBussiness();
 		}
 		return instance;
