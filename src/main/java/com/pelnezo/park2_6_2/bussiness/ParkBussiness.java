@@ -406,9 +406,10 @@ public class ParkBussiness {
                 if (!TextUtils.isEmpty(webviewPreviousUrl)
                     && webviewPreviousUrl.contains(SUB_URL_MAP)
                     && !webviewUrl.contains(SUB_URL_MAP)) {
-                    // When leaving the map page, pause stops the scan and the drawing, and destory
-                    // drops every pending handler message and cancels the tasks. The handler
-                    // itself stays in use.
+                    // When leaving the map page, the scan is stopped, pause stops the drawing, and
+                    // destory drops every pending handler message and cancels the tasks. The
+                    // handler itself stays in use.
+                    stopScan();
                     onPause();
                     onDestory();
                     mapDraw.clearData();
@@ -1104,9 +1105,9 @@ public class ParkBussiness {
                             mCarInfo.setRoute(codeInfo.getRoute());
                         }
 
-                        // This is set on any HTTP success, including when Params was empty and the
-                        // failure toast was shown.
-                        isSuccess = true;
+                        // This is true only when Params was returned; an empty Params counts as a
+                        // failure.
+                        isSuccess = param != null && !"".equals(param);
                     }
 
                     @Override
