@@ -58,6 +58,8 @@ public class HikParkingActivity extends BaseActivity implements View.OnClickList
     private AlipayHelper aliHelper = null;
     private BluetoothUtils mBluetoothUtils;
 
+    private boolean mBeaconInfoReady = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -128,6 +130,12 @@ public class HikParkingActivity extends BaseActivity implements View.OnClickList
                         result.confirm();
                     }
                 });
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                });
                 builder.setMessage(message);
                 builder.setTitle(R.string.title_hint);
                 builder.show();
@@ -167,7 +175,7 @@ public class HikParkingActivity extends BaseActivity implements View.OnClickList
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void scanIBeacon() {
         final boolean scanSuccess = mBluetoothUtils.getBluetoothAdapter().startLeScan(mLeScanCallback);
-        // A failed start is only logged; nothing retries the scan.
+        // A failed start is only logged; the next onResume tries again.
         if (!scanSuccess) {
             Logger.e(TAG, "扫描IBeacon设备失败");
         }
@@ -201,6 +209,9 @@ public class HikParkingActivity extends BaseActivity implements View.OnClickList
         super.onResume();
         // The orientation sensor only runs between onResume and onPause.
         mapDraw.openMapDraw();
+        if (mBeaconInfoReady) {
+            scanIBeacon();
+        }
     }
 
     private void checkBluetooth() {
@@ -222,8 +233,7 @@ public class HikParkingActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onPause() {
         super.onPause();
-        // Scanning stops here but onResume does not restart it; only a successful
-        // GetParkBeaconInfoTask starts it.
+        // Scanning stops here; onResume starts it again once GetParkBeaconInfoTask succeeded.
         stopScan();
         mapDraw.closeMapDraw();
     }
@@ -281,6 +291,7 @@ public class HikParkingActivity extends BaseActivity implements View.OnClickList
             Logger.i(TAG, "GetParkBeaconInfoTask.onPostExecute done");
 
             if (requestResult) {
+                mBeaconInfoReady = true;
                 scanIBeacon();
             }
         }
