@@ -124,6 +124,8 @@ public class ParkLocationBussiness {
 	private BluetoothAdapter.LeScanCallback mLeScanCallback;
 	private BluetoothUtils mBluetoothUtils;
 	private String webviewPreviousUrl;
+	/** 上一次加载完成的url */
+	private String loadedUrl;
 	private String webviewUrl;
 
 	private GetParkInfoTask mGetParkInfoTask;
@@ -364,10 +366,11 @@ public class ParkLocationBussiness {
 			public void onPageFinished(WebView view, String url) {
 				Logger.i(TAG, "onPageFinished--->" + url);
 
-				// shouldOverrideUrlLoading also stores the URL. The "previous" value is the last
-				// URL recorded by either callback, not necessarily the last finished page.
-				webviewPreviousUrl = webviewUrl;
+				// The previous page is the last finished one: shouldOverrideUrlLoading also stores
+				// the URL.
+				webviewPreviousUrl = loadedUrl;
 				webviewUrl = url;
+				loadedUrl = url;
 				// Leaving the map page stops scanning, drops all pending handler messages and
 				// tasks, and clears map data.
 				if (!TextUtils.isEmpty(webviewPreviousUrl)

@@ -268,6 +268,8 @@ public class ParkBussiness {
 
     private String webviewPreviousUrl; // 前一个webview地址
 
+    private String loadedUrl; // 上一次加载完成的地址
+
     private String homePageUrl; // 首页的地址
 
     private BluetoothAdapter.LeScanCallback mLeScanCallback; // 扫描蓝牙的回调
@@ -394,10 +396,11 @@ public class ParkBussiness {
             public void onPageFinished(WebView view, String url) {
                 Logger.i(TAG, "onPageFinished--->" + url);
 
-                // Save the old address before overwriting it, because the leaving-the-map check
-                // below compares the previous page with the new one.
-                webviewPreviousUrl = webviewUrl;
+                // The previous page is the last finished one: on a link shouldOverrideUrlLoading
+                // has already put the new address in webviewUrl.
+                webviewPreviousUrl = loadedUrl;
                 webviewUrl = url;
+                loadedUrl = url;
 
                 isCurrentCarNumSearch = webviewUrl.contains(SUB_URL_FIND_CAR) ? true : false;
                 isCurrentMapShown = webviewUrl.contains(SUB_URL_MAP) ? true : false;
