@@ -18,13 +18,20 @@ public class AliPayBussiness {
 	
 	private final AlipayHelper payHelper;
 	
+	/**
+	 * 创建支付辅助类时所用的activity
+	 */
+	private final Object activity;
+	
 	private AliPayBussiness() {
 		final AlipayHandler handler = new AlipayHandler();
+		// getIns makes a new instance once the activity that ParkBussiness holds changes.
+		activity = ParkBussiness.getIns().getActivity();
 		payHelper = new AlipayHelper(ParkBussiness.getIns().getActivity(), handler);
 	}
 	
 	public synchronized static AliPayBussiness getIns(){
-		if (instance == null) {
+		if (instance == null || instance.activity != ParkBussiness.getIns().getActivity()) {
 			instance = new AliPayBussiness();
 		}
 		
