@@ -191,14 +191,15 @@ public class AlarmMessageViewHandler {
 				final int childPosition = (Integer) view
 						.getTag(R.id.id_child_position);
 				if (childPosition != -1) {
+					// The message is looked up when the dialog opens, not when Confirm is
+					// pressed.
+					final CloudMessage message = mAlarmListAdapter.getChild(
+							groupPosition, childPosition);
 					builder.setPositiveButton(R.string.kConfirm,
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									CloudMessage message = mAlarmListAdapter.getChild(
-											groupPosition, childPosition);
-
 									new DeleteAlarmAsyncTask(message)
 											.executeOnExecutor(MasterApplication.LIMITED_TASK_EXECUTOR);
 								}
