@@ -3,6 +3,7 @@ package com.hikvision.master.appointment;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -174,9 +175,9 @@ public class AppointmentInfoActivity extends BaseActivity implements View.OnClic
 			txtReason.setText(mAppointmentInfoParam.getPurpose());
 
 			// 加载二维码
-			String url = Config.getIns().getQRPicFullAddress() + "?url=" + mAppointmentInfoParam.getBarCodeUrl();
-			// The QR address is the configured picture address with the barcode url appended as-is
-			// as the "url" query parameter.
+			String url = Config.getIns().getQRPicFullAddress() + "?url=" + Uri.encode(mAppointmentInfoParam.getBarCodeUrl());
+			// The QR address is the configured picture address with the barcode url, encoded, as
+			// the "url" query parameter.
 			ImageLoader.getInstance().displayImage(url, ivQrcodeImage, MasterApplication.getIns().getImageLoaderOptions(), new ImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String s, View view) {
