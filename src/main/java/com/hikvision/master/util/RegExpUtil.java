@@ -63,7 +63,7 @@ public class RegExpUtil {
      * @return 是否包含
      * @see [类、类#方法、类#成员]
      */
-    private static final String REG_SPECIAL_CHAR = "^[~`@#$%^&\\*\\(\\)\\-_\\+=\\{\\}\\[\\]\\|:;“'‘<,\\.>?/、]+$";
+    private static final String REG_SPECIAL_CHAR = "^[~`! \\\\@#$%^&\\*\\(\\)\\-_\\+=\\{\\}\\[\\]\\|:;“'‘<,\\.>?/、]+$";
 
     public static boolean isSpecialChar(String source) {
         Pattern pattern = Pattern.compile(REG_SPECIAL_CHAR);
