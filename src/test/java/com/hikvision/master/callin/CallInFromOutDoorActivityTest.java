@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -210,6 +211,24 @@ public class CallInFromOutDoorActivityTest {
         waitForCommands(OTHER_UNIT, 6);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(Collections.emptyList(), CloudWorld.getCallCommands(UNIT));
+        assertEquals(1, MasterApplication.getIns().getCallerInfo().getDeviceNo());
+    }
+
+    @Test
+    public void turnedScreenKeepsTheCallAndAClosedOneEndsIt() throws Exception {
+        assertTrue(CloudWorld.ring(UNIT, 1));
+        Intent callIn = waitForStart(null, CallInFromOutDoorActivity.class);
+        ActivityController<CallInFromOutDoorActivity> screen =
+                Robolectric.buildActivity(CallInFromOutDoorActivity.class, callIn).setup();
+        screen.recreate();
+        answer(screen.get());
+        // The first screen's 40 s timer does not refuse the call answered on the second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
+        assertTrue(MasterApplication.getIns().getSpeakingStatus());
+
+        screen.pause().stop().destroy();
+        waitForCommands(UNIT, 2, 5);
+        assertFalse(MasterApplication.getIns().getSpeakingStatus());
     }
 
     @Test

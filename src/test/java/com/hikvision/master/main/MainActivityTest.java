@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hikvision.master.AccountsSupport;
+import com.hikvision.master.Config;
 import com.hikvision.master.R;
 import com.hikvision.master.msgcenter.MessageActivity;
 import com.hikvision.master.server.stub.PlatformServer;
@@ -29,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -96,6 +98,14 @@ public class MainActivityTest {
         home.onBackPressed();
         assertEquals(home.getString(R.string.press_back_again_to_exit), toast());
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void photoPathIsEncodedInTheGetPicAddress() throws Exception {
+        loginToHome("13800000001", "Abc12345");
+        Config.getIns().savePersonPoto("photo/1 100%.png");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("张三", ((TextView) home.findViewById(R.id.sliding_menu_head_name)).getText().toString());
     }
 
     /** The drawer slides during draw passes; run frames until it has settled. */

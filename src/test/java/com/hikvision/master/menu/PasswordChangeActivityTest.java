@@ -84,9 +84,15 @@ public class PasswordChangeActivityTest {
             }
         });
 
+        // '!', space and backslash are special characters too.
+        TextView level = (TextView) change.findViewById(R.id.txt_level_pswd_name);
+        type(change, R.id.edt_pswd_new, "abcdefg!");
+        assertEquals(change.getString(R.string.pswd_level_mid), level.getText().toString());
+        type(change, R.id.edt_pswd_new, "!! \\!!!!!");
+        assertEquals(change.getString(R.string.pswd_level_dangerous), level.getText().toString());
+
         // A low password is shown as such and refused before anything is sent.
         changePassword(change, "Abc12345", "abcd1234");
-        TextView level = (TextView) change.findViewById(R.id.txt_level_pswd_name);
         assertEquals(change.getString(R.string.pswd_level_low), level.getText().toString());
         assertEquals(String.format(change.getString(R.string.change_pswd_level_toast), change.getString(R.string.pswd_level_mid)), toast());
         assertFalse(change.isFinishing());

@@ -38,6 +38,7 @@ import com.hikvision.master.widget.AutoListView;
 import com.videogo.openapi.CloudWorld;
 import com.videogo.openapi.EZConstants;
 import com.videogo.openapi.EZOpenSDK;
+import com.videogo.openapi.bean.EZLeaveMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -175,6 +177,23 @@ public class MessageActivityTest {
         deleteByLongPress(list, 1, 0);
         expect(list, "今天", "留言消息(7s)", "留言消息(3s)", day(today + 7 * 1440), "留言消息(4s)");
         assertEquals(3, EZOpenSDK.getInstance().getLeaveMessageList("", 0, 100, null, null).size());
+
+        // The message long-pressed is the one deleted, also when a refresh moves the rows before Confirm.
+        row(list, 0, 1).performLongClick();
+        CloudWorld.leaveVoiceMessage(SERIAL, 1, 8);
+        pull(list, 400);
+        expect(list, "今天", "留言消息(8s)", "留言消息(7s)", "留言消息(3s)");
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the 3 s message deleted in the cloud", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                List<Integer> left = new ArrayList<>();
+                for (EZLeaveMessage m : EZOpenSDK.getInstance().getLeaveMessageList("", 0, 100, null, null)) {
+                    left.add(m.getDuration());
+                }
+                return left.size() == 3 && !left.contains(3);
+            }
+        });
     }
 
     @Test

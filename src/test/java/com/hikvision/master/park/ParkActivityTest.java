@@ -10,6 +10,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.hikvision.master.R;
 import com.hikvision.master.server.stub.PlatformServer;
@@ -79,5 +80,15 @@ public class ParkActivityTest {
         });
         // with the five beacons of park 1 stored for locating the phone
         assertEquals(5, DbService.getInstance().loadAllIBeaconCollect().size());
+
+        // following a link off the map stops the beacon scan
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageFinished(page, MAP);
+        String portal = "https://127.0.0.1:" + server.port() + "/portal/app_index.html";
+        client.shouldOverrideUrlLoading(page, portal);
+        client.onPageFinished(page, portal);
+        assertEquals(0, shadowOf(adapter).getLeScanCallbacks().size());
     }
 }

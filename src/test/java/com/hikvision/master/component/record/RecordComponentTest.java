@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -57,6 +58,35 @@ public class RecordComponentTest {
         assertArrayEquals(new byte[] { 'I', 'M', 'K', 'H', 1, 2, 3, 4, 10, 11, 12, 13, 14 },
                 Files.readAllBytes(file.toPath()));
         assertFalse(recorder.inputData(new byte[] { 15 }, 1));
+    }
+
+    @Test
+    public void aFullFileIsFollowedByANewOneThatStartsWithTheHeader() throws Exception {
+        File first = new File(folder.getRoot(), "a.mp4");
+        final File second = new File(folder.getRoot(), "b.mp4");
+        byte[] header = { 'I', 'M', 'K', 'H' };
+        RecordComponent recorder = new RecordComponent();
+        recorder.setRecordExceptionListener(new IRecordComponent.IRecordStatusListener() {
+            @Override
+            public String filePathOfSwitchingRecordForPlayComponent() {
+                return second.getPath();
+            }
+
+            @Override
+            public void onNoSapce() {
+            }
+        });
+        assertTrue(recorder.startRecord(first.getPath(), header, header.length, null));
+        try (RandomAccessFile full = new RandomAccessFile(first, "rw")) {
+            full.setLength(512L << 20);
+        }
+        // the watchdog looks once a second
+        Thread.sleep(2500);
+        assertTrue(recorder.inputData(new byte[] { 7, 8 }, 2));
+        assertTrue(recorder.stopRecord());
+
+        assertArrayEquals(new byte[] { 'I', 'M', 'K', 'H', 7, 8 }, Files.readAllBytes(second.toPath()));
+        assertEquals(512L << 20, first.length());
     }
 
     @Test
