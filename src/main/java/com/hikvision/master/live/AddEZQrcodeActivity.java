@@ -41,7 +41,7 @@ public class AddEZQrcodeActivity extends  CaptureActivity implements
     private final static int RESULT_SUCCESS = 2;
     /**
      * These codes share the handler with replies from EZVIZAccountDeviceBusiness, so they must
-     * differ from 6, 7, 10 and 12 below.
+     * differ from its MSG_ values (6, 7, 10 and 12) handled below.
      */
     private final static int RESULT_NO_INDOOR = 11;
     /**
@@ -86,7 +86,8 @@ public class AddEZQrcodeActivity extends  CaptureActivity implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case RESULT_SUCCESS:
-                    // The query reply comes back on this same handler as message 7 or 6.
+                    // The query reply comes back on this same handler as MSG_QUERY_CAMERA_SUCCESS
+                    // or MSG_QUERY_CAMERA_FAIL.
                     EZVIZAccountDeviceBusiness.getInstance().queryEZVIZDeviceBySerial(AddEZQrcodeActivity.this, mSerialNum, handler);
                     return;
 
@@ -102,7 +103,7 @@ public class AddEZQrcodeActivity extends  CaptureActivity implements
                     Toaster.showLong(getApplicationContext(), getString(R.string.add_fail_not_indoor));
                     break;
                 // 查询设备成功，继续添加设备
-                case 7:
+                case EZVIZAccountDeviceBusiness.MSG_QUERY_CAMERA_SUCCESS:
                     UIUtils.cancelProgressDialog();
                     EZVIZAccountDeviceBusiness.getInstance().addDeviceBySerial(AddEZQrcodeActivity.this,
                             mSerialNum, mVerifyCode, handler);
@@ -114,14 +115,14 @@ public class AddEZQrcodeActivity extends  CaptureActivity implements
                     }
                     break;
                 // 查询设备失败
-                case 6:
+                case EZVIZAccountDeviceBusiness.MSG_QUERY_CAMERA_FAIL:
                     UIUtils.cancelProgressDialog();
                     // msg.obj must be an Integer; a null would throw on unboxing.
                     int responeCode = (int) msg.obj;
                     handlErrorCode(responeCode);
                     break;
                 // 添加设备成功
-                case 10:
+                case EZVIZAccountDeviceBusiness.MSG_ADD_CAMERA_SUCCESS:
                     UIUtils.cancelProgressDialog();
                     Toaster.showShort(AddEZQrcodeActivity.this,"添加成功");
                     setResult(RESULT_OK);
@@ -130,7 +131,7 @@ public class AddEZQrcodeActivity extends  CaptureActivity implements
                     return;
 
                 // 添加设备失败
-                case 12:
+                case EZVIZAccountDeviceBusiness.MSG_ADD_CAMERA_FAIL:
                     UIUtils.cancelProgressDialog();
                     int code = (int)msg.obj;
                     handlErrorCode(code);

@@ -50,14 +50,14 @@ public class SeriesNumSearchActivity extends BaseActivity implements View.OnClic
             UIUtils.cancelProgressDialog();
             switch (msg.what) {
                 // device query failed
-                case 6:
+                case EZVIZAccountDeviceBusiness.MSG_QUERY_CAMERA_FAIL:
                     // The cast unboxes msg.obj, so the sender must put an Integer there; a missing
                     // or other object throws here.
                     int qCode = (int) msg.obj;
                     handlErrorCode(qCode);
                     break;
                 // device added
-                case 10:
+                case EZVIZAccountDeviceBusiness.MSG_ADD_CAMERA_SUCCESS:
                     Toaster.showLong(getApplicationContext(), "设备添加成功！");
                     // RESULT_OK tells the calling screen that a device was added and its list
                     // should be reloaded.
@@ -69,12 +69,12 @@ public class SeriesNumSearchActivity extends BaseActivity implements View.OnClic
                     Toaster.showLong(getApplicationContext(), getString(R.string.live_add_scan_error));
                     break;
                 // device error with code
-                case 12:
+                case EZVIZAccountDeviceBusiness.MSG_ADD_CAMERA_FAIL:
                     int aCode = (int) msg.obj;
                     handlErrorCode(aCode);
                     break;
                 // verify code required: ask the user for it
-                case 7:
+                case EZVIZAccountDeviceBusiness.MSG_QUERY_CAMERA_SUCCESS:
                     final EditText inputServer = new EditText(SeriesNumSearchActivity.this);
                     inputServer.setHint(R.string.input_verify_code_hint);
 
