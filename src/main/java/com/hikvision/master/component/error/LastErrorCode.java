@@ -109,8 +109,8 @@ public class LastErrorCode {
     /*录像超上限*/
     public static final int ERROR_RECORD_FULL		 = 5501;
     /**
-     * RecordComponent reports an unusable SD card as 5503, the next value after this group, with
-     * no named constant.
+     * RecordComponent reports an unusable SD card as PCErrorCode.ERROR_SDCARD_DISABLE (5503), the
+     * next value after this group.
      */
     public static final int ERROR_RECORD_SYSTEMTRANSFORM = 5502;
 

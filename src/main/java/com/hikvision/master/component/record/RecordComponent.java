@@ -1,5 +1,6 @@
 package com.hikvision.master.component.record;
 
+import com.hikvision.master.component.PCErrorCode;
 import com.hikvision.master.component.error.LastErrorCode;
 import com.hikvision.master.util.UtilSDCard;
 
@@ -169,7 +170,7 @@ public class RecordComponent implements IRecordComponent {
             setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
             return false;
         } else if (!UtilSDCard.isSDCardUsable()) {
-            setLastError(5503);
+            setLastError(PCErrorCode.ERROR_SDCARD_DISABLE);
             return false;
         } else if (UtilSDCard.getSDCardRemainSize() <= MIN_FREE_SPACE_SIZE) {
             setLastError(LastErrorCode.ERROR_RECORD_FULL);

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.hikvision.master.Config;
 import com.hikvision.master.R;
 import com.hikvision.master.component.error.ErrorsManager;
+import com.hikvision.master.component.error.LastErrorCode;
 import com.hikvision.master.live.interfaces.IEZVIZAccountDeviceBusiness;
 import com.hikvision.master.util.HttpUtil;
 import com.hikvision.master.util.RegExpUtil;
@@ -92,7 +93,7 @@ public class EZVIZAccountDeviceBusiness implements IEZVIZAccountDeviceBusiness {
         boolean result = false;
         try {
             if (!HttpUtil.isNetWorkConnected()) {
-                ErrorsManager.getInstance().setLastError(5600);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NETWORK_NOT_REACHABLE);
             } else {
                 result = EZOpenSDK.getInstance().deleteDevice(deviceSN);
             }
@@ -138,7 +139,7 @@ public class EZVIZAccountDeviceBusiness implements IEZVIZAccountDeviceBusiness {
                             // A device that is found but whose full serial does not start with
                             // "DS-KH" is reported as an add failure with a fixed code, not as a
                             // query failure.
-                            sendMessage(MSG_ADD_CAMERA_FAIL, 20002);
+                            sendMessage(MSG_ADD_CAMERA_FAIL, LastErrorCode.ERROR_NOT_INDOOR);
                         }
                     }
                 }
@@ -209,7 +210,7 @@ public class EZVIZAccountDeviceBusiness implements IEZVIZAccountDeviceBusiness {
         boolean result = false;
         try {
             if (!HttpUtil.isNetWorkConnected()) {
-                ErrorsManager.getInstance().setLastError(5600);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NETWORK_NOT_REACHABLE);
             } else {
                 result = EZOpenSDK.getInstance().setDeviceName(deviceSN, deviceName);
             }
@@ -225,7 +226,7 @@ public class EZVIZAccountDeviceBusiness implements IEZVIZAccountDeviceBusiness {
         EZProbeDeviceInfo info = null;
         try {
             if (!HttpUtil.isNetWorkConnected()) {
-                ErrorsManager.getInstance().setLastError(5600);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NETWORK_NOT_REACHABLE);
             } else {
                 info = EZOpenSDK.getInstance().probeDeviceInfo(deviceSN);
             }
@@ -241,7 +242,7 @@ public class EZVIZAccountDeviceBusiness implements IEZVIZAccountDeviceBusiness {
         boolean result = false;
         try {
             if (!HttpUtil.isNetWorkConnected()) {
-                ErrorsManager.getInstance().setLastError(5600);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NETWORK_NOT_REACHABLE);
             } else {
                 result = EZOpenSDK.getInstance().addDevice(deviceSN, deviceVerifyCode);
             }
@@ -317,7 +318,7 @@ public class EZVIZAccountDeviceBusiness implements IEZVIZAccountDeviceBusiness {
         EZAccessToken token = EZOpenSDK.getInstance().getEZAccessToken();
         if (token == null) {
             if (setErrorCode) {
-                ErrorsManager.getInstance().setLastError(110002);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_WEB_ACCESS_TOKEN_INVAILD);
             }
             return false;
         } else {
@@ -326,7 +327,7 @@ public class EZVIZAccountDeviceBusiness implements IEZVIZAccountDeviceBusiness {
             mAccessToken = token.getAccessToken();
             if (mAccessToken == null || mAccessToken.isEmpty()) {
                 if (setErrorCode) {
-                    ErrorsManager.getInstance().setLastError(110002);
+                    ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_WEB_ACCESS_TOKEN_INVAILD);
                 }
                 return false;
             }

@@ -13,6 +13,7 @@ import com.hikvision.master.MasterApplication;
 import com.hikvision.master.R;
 import com.hikvision.master.component.capture.CaptureBusiness;
 import com.hikvision.master.component.error.ErrorsManager;
+import com.hikvision.master.component.error.LastErrorCode;
 import com.hikvision.master.live.base.EZVIZCamera;
 import com.hikvision.master.live.base.EZVIZDevice;
 import com.hikvision.master.live.interfaces.ILiveViewBusiness;
@@ -77,7 +78,7 @@ public class LiveViewBusiness implements ILiveViewBusiness {
     boolean isStartRealPlaySuccess = false;
     // 判断网络是否连接正常
     if (!HttpUtil.isNetWorkConnected(context)) {
-      ErrorsManager.getInstance().setLastError(5600);
+      ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NETWORK_NOT_REACHABLE);
       return isStartRealPlaySuccess;
     }
     if (ezvizCamera == null) {

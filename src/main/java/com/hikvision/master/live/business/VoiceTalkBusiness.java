@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.hikvision.master.component.error.ErrorsManager;
+import com.hikvision.master.component.error.LastErrorCode;
 import com.hikvision.master.live.base.EZVIZCamera;
 import com.hikvision.master.live.interfaces.IVoiceTalkBusiness;
 import com.hikvision.master.util.HttpUtil;
@@ -39,7 +40,7 @@ public class VoiceTalkBusiness implements IVoiceTalkBusiness {
     @Override
     public boolean startVoiceTalk(EZVIZCamera cameraInfo, Context context, Handler handler) {
         if (!HttpUtil.isNetWorkConnected()) {
-            ErrorsManager.getInstance().setLastError(5600);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NETWORK_NOT_REACHABLE);
             return false;
         }
 

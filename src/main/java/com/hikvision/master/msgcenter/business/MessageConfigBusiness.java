@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.hikvision.master.MasterApplication;
 import com.hikvision.master.component.error.ErrorsManager;
+import com.hikvision.master.component.error.LastErrorCode;
 import com.hikvision.master.msgcenter.base.CloudMessage;
 import com.hikvision.master.util.HttpUtil;
 import com.hikvision.master.util.Logger;
@@ -122,7 +123,7 @@ public class MessageConfigBusiness implements EZLeaveMsgController.EZLeaveMsgGet
 			Calendar endTime) {
 
 		if (!HttpUtil.isNetWorkConnected()) {
-			ErrorsManager.getInstance().setLastError(5600);
+			ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NETWORK_NOT_REACHABLE);
 			return null;
 		}
 
@@ -238,7 +239,7 @@ public class MessageConfigBusiness implements EZLeaveMsgController.EZLeaveMsgGet
 	private ArrayList<CloudMessage> getAllAlarmListBefore(Calendar endTime) {
 
 		if (!HttpUtil.isNetWorkConnected()) {
-			ErrorsManager.getInstance().setLastError(5600);
+			ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NETWORK_NOT_REACHABLE);
 			return null;
 		}
 		Logger.e("aaaaaaaaaa", "alarm  endtime" + endTime.toString());
@@ -301,7 +302,7 @@ public class MessageConfigBusiness implements EZLeaveMsgController.EZLeaveMsgGet
 	public synchronized boolean getLeaveMessageData(CloudMessage message,
 			Handler handler) {
 		if (!HttpUtil.isNetWorkConnected()) {
-			ErrorsManager.getInstance().setLastError(5600);
+			ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NETWORK_NOT_REACHABLE);
 			return false;
 		}
 
@@ -400,7 +401,7 @@ public class MessageConfigBusiness implements EZLeaveMsgController.EZLeaveMsgGet
 	public synchronized boolean deleteLeaveMessage(CloudMessage message) {
 		try {
 			if (!HttpUtil.isNetWorkConnected()) {
-				ErrorsManager.getInstance().setLastError(5600);
+				ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NETWORK_NOT_REACHABLE);
 				return false;
 			}
 
@@ -419,7 +420,7 @@ public class MessageConfigBusiness implements EZLeaveMsgController.EZLeaveMsgGet
 
 		try {
 			if (!HttpUtil.isNetWorkConnected()) {
-				ErrorsManager.getInstance().setLastError(5600);
+				ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NETWORK_NOT_REACHABLE);
 				return false;
 			}
 

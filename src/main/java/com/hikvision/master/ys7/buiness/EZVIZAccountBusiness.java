@@ -2,6 +2,7 @@ package com.hikvision.master.ys7.buiness;
 
 import com.hikvision.master.MasterApplication;
 import com.hikvision.master.component.error.ErrorsManager;
+import com.hikvision.master.component.error.LastErrorCode;
 import com.hikvision.master.msgcenter.business.PushServiceConfigBusiness;
 import com.hikvision.master.ys7.EZVIZInitControl;
 import com.hikvision.master.ys7.bean.UserInfo;
@@ -118,13 +119,13 @@ public class EZVIZAccountBusiness implements IEZVIZAccountBusiness {
     EZAccessToken accessToken = EZOpenSDK.getInstance().getEZAccessToken();
     if (null == accessToken) {
       if (isReport) {
-        ErrorsManager.getInstance().setLastError(110002);
+        ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_WEB_ACCESS_TOKEN_INVAILD);
       }
     } else {
       mAccessToken = accessToken.getAccessToken();
       if (null == mAccessToken || mAccessToken.isEmpty()) {
         if (isReport) {
-          ErrorsManager.getInstance().setLastError(110002);
+          ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_WEB_ACCESS_TOKEN_INVAILD);
         }
       } else {
         verifyResult = true;
