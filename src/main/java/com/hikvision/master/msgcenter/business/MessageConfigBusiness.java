@@ -8,6 +8,7 @@ import com.hikvision.master.MasterApplication;
 import com.hikvision.master.component.error.ErrorsManager;
 import com.hikvision.master.component.error.LastErrorCode;
 import com.hikvision.master.msgcenter.base.CloudMessage;
+import com.hikvision.master.msgcenter.base.CloudMessageConstant;
 import com.hikvision.master.util.HttpUtil;
 import com.hikvision.master.util.Logger;
 import com.videogo.exception.BaseException;
@@ -517,7 +518,7 @@ public class MessageConfigBusiness implements EZLeaveMsgController.EZLeaveMsgGet
 				public void onPrepared(MediaPlayer mp) {
 					Logger.e(TAG, "onPrepared");
 					Message message = mHandler
-							.obtainMessage(102);
+							.obtainMessage(CloudMessageConstant.MSG_VOICE_PLAY_SUCCESS);
 					mHandler.sendMessage(message);
 				}
 			});
@@ -527,7 +528,7 @@ public class MessageConfigBusiness implements EZLeaveMsgController.EZLeaveMsgGet
 				public void onCompletion(MediaPlayer arg0) {
 					Logger.e(TAG, "onCompletion");
 					Message message = mHandler
-							.obtainMessage(101);
+							.obtainMessage(CloudMessageConstant.MSG_VOICE_PLAY_COMPLETION);
 					mHandler.sendMessage(message);
 				}
 			});
@@ -539,9 +540,9 @@ public class MessageConfigBusiness implements EZLeaveMsgController.EZLeaveMsgGet
 			mediaPlayer.start();
 		} catch (final Exception e) {
 			e.printStackTrace();
-			// Any failure sends 101, the same message as completion, so the caller still sees
-			// playback end.
-			Message message = mHandler.obtainMessage(101);
+			// Any failure sends MSG_VOICE_PLAY_COMPLETION, as completion does, so the caller still
+			// sees playback end.
+			Message message = mHandler.obtainMessage(CloudMessageConstant.MSG_VOICE_PLAY_COMPLETION);
 			mHandler.sendMessage(message);
 		} finally {
 			// Close the streams.

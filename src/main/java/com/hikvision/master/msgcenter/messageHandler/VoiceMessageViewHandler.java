@@ -17,6 +17,7 @@ import com.hikvision.master.R;
 import com.hikvision.master.component.error.ErrorsManager;
 import com.hikvision.master.msgcenter.adapter.VoiceListAdapter;
 import com.hikvision.master.msgcenter.base.CloudMessage;
+import com.hikvision.master.msgcenter.base.CloudMessageConstant;
 import com.hikvision.master.msgcenter.base.DateInfo;
 import com.hikvision.master.msgcenter.business.CloudMessageManager;
 import com.hikvision.master.msgcenter.business.MessageConfigBusiness;
@@ -54,10 +55,10 @@ public class VoiceMessageViewHandler implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-        case 101:
+        case CloudMessageConstant.MSG_VOICE_PLAY_COMPLETION:
             resetPlayStatus();
             break;
-        case 102:
+        case CloudMessageConstant.MSG_VOICE_PLAY_SUCCESS:
             // Indices may no longer fit if a refresh or delete changed the list while the clip was
             // downloading, so out-of-range indices stop playback instead of highlighting a wrong
             // row.
