@@ -430,10 +430,6 @@ public class MasterApplication extends Application {
                         // device stays null when the lookup throws.
                         if (device == null)
                             return false;
-                        if (!(device instanceof IndoorDevice)) {
-                            return false;
-                        }
-                        IndoorDevice indoorDevice = device;
                         TelephonyManager tm = (TelephonyManager) MasterApplication.this
                                 .getSystemService(Context.TELEPHONY_SERVICE);
                         // An ongoing phone call takes precedence. The device is told busy and no
@@ -443,7 +439,7 @@ public class MasterApplication extends Application {
                             Logger.i(TAG, "Mobile is Calling");
                             // 返回busy
                             InstantSignalBusiness.getInstance().sendBusyCommand(
-                                    indoorDevice);
+                                    device);
                             return false;
                         }
                         // 手机没有通话的话
@@ -457,12 +453,12 @@ public class MasterApplication extends Application {
                             Logger.w(TAG, "Already Speaking");
                             // 返回busy
                             InstantSignalBusiness.getInstance().sendBusyCommand(
-                                    indoorDevice);
+                                    device);
                             return false;
                         }
                         // 到此刻为止，没有APP通话和手机通话，获取呼叫者信息
                         mCallerInfo = (InstantSignalBusiness.getInstance())
-                                .getCallerInfo(indoorDevice);
+                                .getCallerInfo(device);
                         // A missing caller info is only logged. The call screen still opens, and
                         // getCallerInfo() will return null.
                         if (mCallerInfo == null) {
