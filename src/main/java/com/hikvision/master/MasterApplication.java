@@ -79,10 +79,10 @@ public class MasterApplication extends Application {
     private Handler mHandler;
 
     /**
-     * While true, every incoming call is answered busy. It is set in onPostExecute() and cleared
-     * only through setSpeakingStatus().
+     * While true, every incoming call is answered busy. It is set when a call-in is accepted and
+     * cleared only through setSpeakingStatus().
      */
-    private boolean mIsSpeaking = false;
+    private volatile boolean mIsSpeaking = false;
     /**
      * The call-in checks run on this pool of 15 threads, not on AsyncTask's default serial
      * executor, so a slow device lookup does not hold up later call-ins.
@@ -413,7 +413,6 @@ public class MasterApplication extends Application {
             public void notifyCallIn(final CloudMessage message) {
                 // Clears the state left by the previous call before the new one is checked.
                 mIsAleadyHungUp = false;
-                mCallerInfo = null;
                 // 检查当前手机是否正在通话中
                 new AsyncTask<Void, Void, Boolean>() {
                     @Override
@@ -431,10 +430,6 @@ public class MasterApplication extends Application {
                         // device stays null when the lookup throws.
                         if (device == null)
                             return false;
-                        if (!(device instanceof IndoorDevice)) {
-                            return false;
-                        }
-                        IndoorDevice indoorDevice = device;
                         TelephonyManager tm = (TelephonyManager) MasterApplication.this
                                 .getSystemService(Context.TELEPHONY_SERVICE);
                         // An ongoing phone call takes precedence. The device is told busy and no
@@ -444,21 +439,26 @@ public class MasterApplication extends Application {
                             Logger.i(TAG, "Mobile is Calling");
                             // 返回busy
                             InstantSignalBusiness.getInstance().sendBusyCommand(
-                                    indoorDevice);
+                                    device);
                             return false;
                         }
                         // 手机没有通话的话
-                        if (mIsSpeaking) {
+                        boolean alreadySpeaking;
+                        synchronized (MasterApplication.this) {
+                            alreadySpeaking = mIsSpeaking;
+                            mIsSpeaking = true;
+                        }
+                        if (alreadySpeaking) {
                             // An in-app call is already active, so the new caller gets busy.
                             Logger.w(TAG, "Already Speaking");
                             // 返回busy
                             InstantSignalBusiness.getInstance().sendBusyCommand(
-                                    indoorDevice);
+                                    device);
                             return false;
                         }
                         // 到此刻为止，没有APP通话和手机通话，获取呼叫者信息
                         mCallerInfo = (InstantSignalBusiness.getInstance())
-                                .getCallerInfo(indoorDevice);
+                                .getCallerInfo(device);
                         // A missing caller info is only logged. The call screen still opens, and
                         // getCallerInfo() will return null.
                         if (mCallerInfo == null) {
@@ -484,9 +484,6 @@ public class MasterApplication extends Application {
                                     message.getChannelNo());
                             // 标识不是从登录界面进入
                             i.putExtra("FROM_LOGIN_ACTIVITY", false);
-                            // Set before starting the screen, so call-ins arriving meanwhile are
-                            // answered busy.
-                            mIsSpeaking = true;
                             startActivity(i);
                         }
 

@@ -5,6 +5,7 @@ import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -20,6 +21,7 @@ import com.hikvision.master.util.Logger;
 import com.hikvision.master.util.RegExpUtil;
 import com.hikvision.master.util.UIUtils;
 import com.hikvision.simplezxinglib.activity.CaptureActivity;
+import com.videogo.util.ConnectionDetector;
 
 public class AddEZQrcodeActivity extends  CaptureActivity implements
         View.OnClickListener, ViewTreeObserver.OnGlobalLayoutListener {
@@ -39,7 +41,7 @@ public class AddEZQrcodeActivity extends  CaptureActivity implements
     private final static int RESULT_SUCCESS = 2;
     /**
      * These codes share the handler with replies from EZVIZAccountDeviceBusiness, so they must
-     * differ from 6, 7, 10 and 12 below.
+     * differ from its MSG_ values (6, 7, 10 and 12) handled below.
      */
     private final static int RESULT_NO_INDOOR = 11;
     /**
@@ -84,9 +86,10 @@ public class AddEZQrcodeActivity extends  CaptureActivity implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case RESULT_SUCCESS:
-                    // The query reply comes back on this same handler as message 7 or 6.
+                    // The query reply comes back on this same handler as MSG_QUERY_CAMERA_SUCCESS
+                    // or MSG_QUERY_CAMERA_FAIL.
                     EZVIZAccountDeviceBusiness.getInstance().queryEZVIZDeviceBySerial(AddEZQrcodeActivity.this, mSerialNum, handler);
-                    break;
+                    return;
 
                 case RESULT_QRCODE_ERROR:
                     Toaster.showLong(getApplicationContext(), getString(R.string.live_code_error));
@@ -100,20 +103,26 @@ public class AddEZQrcodeActivity extends  CaptureActivity implements
                     Toaster.showLong(getApplicationContext(), getString(R.string.add_fail_not_indoor));
                     break;
                 // 查询设备成功，继续添加设备
-                case 7:
+                case EZVIZAccountDeviceBusiness.MSG_QUERY_CAMERA_SUCCESS:
                     UIUtils.cancelProgressDialog();
                     EZVIZAccountDeviceBusiness.getInstance().addDeviceBySerial(AddEZQrcodeActivity.this,
                             mSerialNum, mVerifyCode, handler);
+                    // Offline or without a verify code the add only shows a toast and no reply
+                    // comes, so scanning goes on.
+                    if (!TextUtils.isEmpty(mVerifyCode)
+                            && ConnectionDetector.isNetworkAvailable(AddEZQrcodeActivity.this)) {
+                        return;
+                    }
                     break;
                 // 查询设备失败
-                case 6:
+                case EZVIZAccountDeviceBusiness.MSG_QUERY_CAMERA_FAIL:
                     UIUtils.cancelProgressDialog();
                     // msg.obj must be an Integer; a null would throw on unboxing.
                     int responeCode = (int) msg.obj;
                     handlErrorCode(responeCode);
                     break;
                 // 添加设备成功
-                case 10:
+                case EZVIZAccountDeviceBusiness.MSG_ADD_CAMERA_SUCCESS:
                     UIUtils.cancelProgressDialog();
                     Toaster.showShort(AddEZQrcodeActivity.this,"添加成功");
                     setResult(RESULT_OK);
@@ -122,14 +131,14 @@ public class AddEZQrcodeActivity extends  CaptureActivity implements
                     return;
 
                 // 添加设备失败
-                case 12:
+                case EZVIZAccountDeviceBusiness.MSG_ADD_CAMERA_FAIL:
                     UIUtils.cancelProgressDialog();
                     int code = (int)msg.obj;
                     handlErrorCode(code);
                     break;
             }
-            // Every other message, including the success and query cases while requests run,
-            // restarts preview and decoding so scanning can go on.
+            // Every other message restarts preview and decoding so scanning can go on; the success
+            // and query-success cases wait for the reply of the request they started.
             restartPreviewAndDecode(1000);
         }
     };

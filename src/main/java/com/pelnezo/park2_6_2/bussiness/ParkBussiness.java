@@ -268,6 +268,8 @@ public class ParkBussiness {
 
     private String webviewPreviousUrl; // 前一个webview地址
 
+    private String loadedUrl; // 上一次加载完成的地址
+
     private String homePageUrl; // 首页的地址
 
     private BluetoothAdapter.LeScanCallback mLeScanCallback; // 扫描蓝牙的回调
@@ -394,10 +396,11 @@ public class ParkBussiness {
             public void onPageFinished(WebView view, String url) {
                 Logger.i(TAG, "onPageFinished--->" + url);
 
-                // Save the old address before overwriting it, because the leaving-the-map check
-                // below compares the previous page with the new one.
-                webviewPreviousUrl = webviewUrl;
+                // The previous page is the last finished one: on a link shouldOverrideUrlLoading
+                // has already put the new address in webviewUrl.
+                webviewPreviousUrl = loadedUrl;
                 webviewUrl = url;
+                loadedUrl = url;
 
                 isCurrentCarNumSearch = webviewUrl.contains(SUB_URL_FIND_CAR) ? true : false;
                 isCurrentMapShown = webviewUrl.contains(SUB_URL_MAP) ? true : false;
@@ -406,9 +409,10 @@ public class ParkBussiness {
                 if (!TextUtils.isEmpty(webviewPreviousUrl)
                     && webviewPreviousUrl.contains(SUB_URL_MAP)
                     && !webviewUrl.contains(SUB_URL_MAP)) {
-                    // When leaving the map page, pause stops the scan and the drawing, and destory
-                    // drops every pending handler message and cancels the tasks. The handler
-                    // itself stays in use.
+                    // When leaving the map page, the scan is stopped, pause stops the drawing, and
+                    // destory drops every pending handler message and cancels the tasks. The
+                    // handler itself stays in use.
+                    stopScan();
                     onPause();
                     onDestory();
                     mapDraw.clearData();
@@ -1104,9 +1108,9 @@ public class ParkBussiness {
                             mCarInfo.setRoute(codeInfo.getRoute());
                         }
 
-                        // This is set on any HTTP success, including when Params was empty and the
-                        // failure toast was shown.
-                        isSuccess = true;
+                        // This is true only when Params was returned; an empty Params counts as a
+                        // failure.
+                        isSuccess = param != null && !"".equals(param);
                     }
 
                     @Override

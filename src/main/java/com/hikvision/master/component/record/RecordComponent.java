@@ -1,5 +1,6 @@
 package com.hikvision.master.component.record;
 
+import com.hikvision.master.component.PCErrorCode;
 import com.hikvision.master.component.error.LastErrorCode;
 import com.hikvision.master.util.UtilSDCard;
 
@@ -18,6 +19,12 @@ public class RecordComponent implements IRecordComponent {
     private FileOutputStream mRecordFileOutputStream;
 
     private File mCurrentFile = null;
+
+    /** Stream header given to startRecord; every file of the recording starts with it. */
+    private byte[] mStreamHead = new byte[0];
+
+    /** File chosen on the timer thread; inputData switches to it under the lock. */
+    private volatile File mNextFile = null;
 
     // 录像大于512M则新建文件
     private static final long MAX_RECORD_FILE_SIZE = 1024 * 1024 * 1024 / 2;
@@ -110,6 +117,7 @@ public class RecordComponent implements IRecordComponent {
 
         // Cleared together with the stream so the next startRecord opens a new file.
         mCurrentFile = null;
+        mNextFile = null;
 
         return true;
     }
@@ -122,6 +130,18 @@ public class RecordComponent implements IRecordComponent {
         }
 
         try {
+            // A file chosen by switchRecordFile replaces the open stream here and starts with the
+            // stream header, like the first file.
+            if (mNextFile != null) {
+                if (mRecordFileOutputStream != null) {
+                    mRecordFileOutputStream.close();
+                }
+                mRecordFileOutputStream = null;
+                mCurrentFile = mNextFile;
+                mNextFile = null;
+                mRecordFileOutputStream = new FileOutputStream(mCurrentFile);
+                mRecordFileOutputStream.write(mStreamHead);
+            }
             // The stream is opened lazily, so a failed open in startRecord is retried on each
             // write.
             if (mRecordFileOutputStream == null) {
@@ -130,9 +150,10 @@ public class RecordComponent implements IRecordComponent {
 
             mRecordFileOutputStream.write(dataBuffer, 0, dataLen);
         } catch (Exception e) {
+            return false;
         }
 
-        // The result reflects only the recording state; a failed open or write still returns true.
+        // A failed open or write returns false.
         return true;
     }
 
@@ -149,7 +170,7 @@ public class RecordComponent implements IRecordComponent {
             setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
             return false;
         } else if (!UtilSDCard.isSDCardUsable()) {
-            setLastError(5503);
+            setLastError(PCErrorCode.ERROR_SDCARD_DISABLE);
             return false;
         } else if (UtilSDCard.getSDCardRemainSize() <= MIN_FREE_SPACE_SIZE) {
             setLastError(LastErrorCode.ERROR_RECORD_FULL);
@@ -168,6 +189,7 @@ public class RecordComponent implements IRecordComponent {
             mStreamHeadDataBuffer.put(didDataBuffer, 0, didDataLen);
 
             byte[] tempByte = mStreamHeadDataBuffer.array();
+            mStreamHead = tempByte;
 
             if (mRecordFileOutputStream == null) {
                 mRecordFileOutputStream = new FileOutputStream(mCurrentFile);
@@ -209,8 +231,9 @@ public class RecordComponent implements IRecordComponent {
      * @return
      */
     private boolean switchRecordFile(String newFilePath) {
-        // Only the target file changes; the open stream is not replaced here.
-        mCurrentFile = new File(newFilePath);
+        // Runs on the timer thread, which must not take this lock: stopRecord holds it while
+        // removing the timer callback. inputData closes the old stream and opens the new file.
+        mNextFile = new File(newFilePath);
         return true;
     }
 

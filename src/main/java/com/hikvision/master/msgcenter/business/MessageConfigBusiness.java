@@ -6,7 +6,9 @@ import android.os.Message;
 
 import com.hikvision.master.MasterApplication;
 import com.hikvision.master.component.error.ErrorsManager;
+import com.hikvision.master.component.error.LastErrorCode;
 import com.hikvision.master.msgcenter.base.CloudMessage;
+import com.hikvision.master.msgcenter.base.CloudMessageConstant;
 import com.hikvision.master.util.HttpUtil;
 import com.hikvision.master.util.Logger;
 import com.videogo.exception.BaseException;
@@ -122,7 +124,7 @@ public class MessageConfigBusiness implements EZLeaveMsgController.EZLeaveMsgGet
 			Calendar endTime) {
 
 		if (!HttpUtil.isNetWorkConnected()) {
-			ErrorsManager.getInstance().setLastError(5600);
+			ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NETWORK_NOT_REACHABLE);
 			return null;
 		}
 
@@ -238,7 +240,7 @@ public class MessageConfigBusiness implements EZLeaveMsgController.EZLeaveMsgGet
 	private ArrayList<CloudMessage> getAllAlarmListBefore(Calendar endTime) {
 
 		if (!HttpUtil.isNetWorkConnected()) {
-			ErrorsManager.getInstance().setLastError(5600);
+			ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NETWORK_NOT_REACHABLE);
 			return null;
 		}
 		Logger.e("aaaaaaaaaa", "alarm  endtime" + endTime.toString());
@@ -301,7 +303,7 @@ public class MessageConfigBusiness implements EZLeaveMsgController.EZLeaveMsgGet
 	public synchronized boolean getLeaveMessageData(CloudMessage message,
 			Handler handler) {
 		if (!HttpUtil.isNetWorkConnected()) {
-			ErrorsManager.getInstance().setLastError(5600);
+			ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NETWORK_NOT_REACHABLE);
 			return false;
 		}
 
@@ -400,7 +402,7 @@ public class MessageConfigBusiness implements EZLeaveMsgController.EZLeaveMsgGet
 	public synchronized boolean deleteLeaveMessage(CloudMessage message) {
 		try {
 			if (!HttpUtil.isNetWorkConnected()) {
-				ErrorsManager.getInstance().setLastError(5600);
+				ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NETWORK_NOT_REACHABLE);
 				return false;
 			}
 
@@ -419,7 +421,7 @@ public class MessageConfigBusiness implements EZLeaveMsgController.EZLeaveMsgGet
 
 		try {
 			if (!HttpUtil.isNetWorkConnected()) {
-				ErrorsManager.getInstance().setLastError(5600);
+				ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NETWORK_NOT_REACHABLE);
 				return false;
 			}
 
@@ -516,7 +518,7 @@ public class MessageConfigBusiness implements EZLeaveMsgController.EZLeaveMsgGet
 				public void onPrepared(MediaPlayer mp) {
 					Logger.e(TAG, "onPrepared");
 					Message message = mHandler
-							.obtainMessage(102);
+							.obtainMessage(CloudMessageConstant.MSG_VOICE_PLAY_SUCCESS);
 					mHandler.sendMessage(message);
 				}
 			});
@@ -526,7 +528,7 @@ public class MessageConfigBusiness implements EZLeaveMsgController.EZLeaveMsgGet
 				public void onCompletion(MediaPlayer arg0) {
 					Logger.e(TAG, "onCompletion");
 					Message message = mHandler
-							.obtainMessage(101);
+							.obtainMessage(CloudMessageConstant.MSG_VOICE_PLAY_COMPLETION);
 					mHandler.sendMessage(message);
 				}
 			});
@@ -538,9 +540,9 @@ public class MessageConfigBusiness implements EZLeaveMsgController.EZLeaveMsgGet
 			mediaPlayer.start();
 		} catch (final Exception e) {
 			e.printStackTrace();
-			// Any failure sends 101, the same message as completion, so the caller still sees
-			// playback end.
-			Message message = mHandler.obtainMessage(101);
+			// Any failure sends MSG_VOICE_PLAY_COMPLETION, as completion does, so the caller still
+			// sees playback end.
+			Message message = mHandler.obtainMessage(CloudMessageConstant.MSG_VOICE_PLAY_COMPLETION);
 			mHandler.sendMessage(message);
 		} finally {
 			// Close the streams.

@@ -17,6 +17,7 @@ import com.hikvision.master.R;
 import com.hikvision.master.component.error.ErrorsManager;
 import com.hikvision.master.msgcenter.adapter.VoiceListAdapter;
 import com.hikvision.master.msgcenter.base.CloudMessage;
+import com.hikvision.master.msgcenter.base.CloudMessageConstant;
 import com.hikvision.master.msgcenter.base.DateInfo;
 import com.hikvision.master.msgcenter.business.CloudMessageManager;
 import com.hikvision.master.msgcenter.business.MessageConfigBusiness;
@@ -54,10 +55,10 @@ public class VoiceMessageViewHandler implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-        case 101:
+        case CloudMessageConstant.MSG_VOICE_PLAY_COMPLETION:
             resetPlayStatus();
             break;
-        case 102:
+        case CloudMessageConstant.MSG_VOICE_PLAY_SUCCESS:
             // Indices may no longer fit if a refresh or delete changed the list while the clip was
             // downloading, so out-of-range indices stop playback instead of highlighting a wrong
             // row.
@@ -206,11 +207,11 @@ public class VoiceMessageViewHandler implements Handler.Callback {
                 if (childPosition == -1) {
                     // 当长按是加载更多时，不做任何响应
                 } else {
+                    // The message is looked up when the dialog opens, not when Confirm is
+                    // pressed.
+                    final CloudMessage message = mVoiceListAdapter.getChild(groupPosition, childPosition);
                     builder.setPositiveButton(R.string.kConfirm, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            // The message is looked up when Confirm is pressed, not when the
-                            // dialog opened.
-                            CloudMessage message = mVoiceListAdapter.getChild(groupPosition, childPosition);
                             new DeleteVoiceAsyncTask(message).executeOnExecutor(MasterApplication.LIMITED_TASK_EXECUTOR);
                         }
                     });
