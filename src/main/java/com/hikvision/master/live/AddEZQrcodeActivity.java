@@ -5,7 +5,6 @@ import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -21,7 +20,6 @@ import com.hikvision.master.util.Logger;
 import com.hikvision.master.util.RegExpUtil;
 import com.hikvision.master.util.UIUtils;
 import com.hikvision.simplezxinglib.activity.CaptureActivity;
-import com.videogo.util.ConnectionDetector;
 
 public class AddEZQrcodeActivity extends  CaptureActivity implements
         View.OnClickListener, ViewTreeObserver.OnGlobalLayoutListener {
@@ -105,12 +103,10 @@ public class AddEZQrcodeActivity extends  CaptureActivity implements
                 // 查询设备成功，继续添加设备
                 case EZVIZAccountDeviceBusiness.MSG_QUERY_CAMERA_SUCCESS:
                     UIUtils.cancelProgressDialog();
-                    EZVIZAccountDeviceBusiness.getInstance().addDeviceBySerial(AddEZQrcodeActivity.this,
-                            mSerialNum, mVerifyCode, handler);
                     // Offline or without a verify code the add only shows a toast and no reply
                     // comes, so scanning goes on.
-                    if (!TextUtils.isEmpty(mVerifyCode)
-                            && ConnectionDetector.isNetworkAvailable(AddEZQrcodeActivity.this)) {
+                    if (EZVIZAccountDeviceBusiness.getInstance().addDeviceBySerial(AddEZQrcodeActivity.this,
+                            mSerialNum, mVerifyCode, handler)) {
                         return;
                     }
                     break;

@@ -154,16 +154,18 @@ public class EZVIZAccountDeviceBusiness implements IEZVIZAccountDeviceBusiness {
     }
 
     @Override
-    public void addDeviceBySerial(Activity activity, final String mSerialNum, final String mVerifyCode, Handler mHandler) {
+    public boolean addDeviceBySerial(Activity activity, final String mSerialNum, final String mVerifyCode, Handler mHandler) {
         // The network is checked before the verify code. The serial itself is not validated on
         // this path.
         if (!ConnectionDetector.isNetworkAvailable(activity)) {
 
             Toaster.showShort(activity, R.string.add_camera_fail_network_exception);
+            return false;
 
         } else if (TextUtils.isEmpty(mVerifyCode)) {
 
             Toaster.showShort(activity, R.string.input_device_verifycode);
+            return false;
         } else {
 
             UIUtils.showLoadingProgressDialog(activity, R.string.dialog_loading);
@@ -184,6 +186,7 @@ public class EZVIZAccountDeviceBusiness implements IEZVIZAccountDeviceBusiness {
                 }
 
             }.start();
+            return true;
         }
 
     }

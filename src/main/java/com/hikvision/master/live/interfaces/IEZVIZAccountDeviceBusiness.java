@@ -33,7 +33,10 @@ public interface IEZVIZAccountDeviceBusiness {
 
     public EZProbeDeviceInfo probeDeviceInfo(String serial);
 
-    public void addDeviceBySerial(Activity context, String serial, String verifyCode, Handler handler);
+    /**
+     * @return whether the request went out, so that a reply will come on the handler
+     */
+    public boolean addDeviceBySerial(Activity context, String serial, String verifyCode, Handler handler);
 
     public void queryEZVIZDeviceBySerial(Activity context, String serial, Handler handler);
 }
