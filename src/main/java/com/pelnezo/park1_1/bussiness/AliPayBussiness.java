@@ -1,5 +1,6 @@
 package com.pelnezo.park1_1.bussiness;
 
+import android.app.Activity;
 import android.text.TextUtils;
 
 import com.pelnezo.alipay.AlipayHandler;
@@ -21,13 +22,13 @@ public class AliPayBussiness {
 	/**
 	 * 创建支付辅助类时所用的activity
 	 */
-	private final Object activity;
+	private final Activity activity;
 	
 	private AliPayBussiness() {
 		final AlipayHandler handler = new AlipayHandler();
 		// getIns makes a new instance once the activity that ParkBussiness holds changes.
 		activity = ParkBussiness.getIns().getActivity();
-		payHelper = new AlipayHelper(ParkBussiness.getIns().getActivity(), handler);
+		payHelper = new AlipayHelper(activity, handler);
 	}
 	
 	public synchronized static AliPayBussiness getIns(){

@@ -1,5 +1,6 @@
 package com.pelnezo.park2_6_2.bussiness;
 
+import android.app.Activity;
 import android.text.TextUtils;
 
 import com.pelnezo.alipay.AlipayHandler;
@@ -25,7 +26,7 @@ public class AliPayBussiness {
 	/**
 	 * 创建支付辅助类时所用的activity
 	 */
-	private final Object activity;
+	private final Activity activity;
 	
 	private static AliPayBussiness instance = null;
 	
@@ -89,7 +90,7 @@ public class AliPayBussiness {
 		// The helper keeps the activity that ParkBussiness holds when this instance is made;
 		// getIns makes a new instance once that activity changes.
 		activity = ParkBussiness.getIns().getActivity();
-		payHelper = new AlipayHelper(ParkBussiness.getIns().getActivity(), handler);
+		payHelper = new AlipayHelper(activity, handler);
 	}
 
 
