@@ -180,6 +180,8 @@ public class MessageActivityTest {
 
         // The message long-pressed is the one deleted, also when a refresh moves the rows before Confirm.
         row(list, 0, 1).performLongClick();
+        // message times are whole seconds: the 8 s message is left a second after the 7 s one
+        Thread.sleep(1000);
         CloudWorld.leaveVoiceMessage(SERIAL, 1, 8);
         pull(list, 400);
         expect(list, "今天", "留言消息(8s)", "留言消息(7s)", "留言消息(3s)");
