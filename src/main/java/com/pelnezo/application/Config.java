@@ -29,6 +29,8 @@ public final class Config {
 	public static String PHONE = "phone";
 	public static String NAME = "name";
 	public static String PERSON = "personName";
+	private static final String USER_ID = "userID";
+	private static final String SESSION_ID = "sessionID";
 
 	public static final String getParkInfo = "/msp/mobile/getParkInfo";
 	public static final String getBeaconInfo = "/msp/mobile/getBeaconInfo";
@@ -99,6 +101,22 @@ public final class Config {
 
 	public String getPersonName() {// 用户名
 		return sp.getString(PERSON, "");
+	}
+
+	public void setUserID(String userID) {// 登录用户，请求平台时带上
+		sp.edit().putString(USER_ID, userID).commit();
+	}
+
+	public String getUserID() {
+		return sp.getString(USER_ID, "");
+	}
+
+	public void setSessionID(String sessionID) {// 登录会话
+		sp.edit().putString(SESSION_ID, sessionID).commit();
+	}
+
+	public String getSessionID() {
+		return sp.getString(SESSION_ID, "");
 	}
 
 	public String getMapurl() {

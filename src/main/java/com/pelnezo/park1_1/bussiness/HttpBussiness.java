@@ -38,8 +38,8 @@ private RequestParams originXMLParams = null;
 	public void getBeaconInfo(int parkID,TextHttpResponseHandler callBack){
 			RequestParams params = new RequestParams();
 			params.add("mimeType","json");
-			params.add("userID", "4");
-			params.add("sessionID", "testtest");
+			params.add("userID", Config.getIns().getUserID());
+			params.add("sessionID", Config.getIns().getSessionID());
 			params.add("parkID", parkID+"");
 			
 			String url = "https://" + Config.getMspHost() + "/msp/mobile/getBeaconInfo";
@@ -51,8 +51,8 @@ private RequestParams originXMLParams = null;
 	public void getPortalUrl(TextHttpResponseHandler callBack){
 		RequestParams params = new RequestParams();
 		params.add("mimeType","json");
-		params.add("userID", "4");
-		params.add("sessionID", "testtest");
+		params.add("userID", Config.getIns().getUserID());
+		params.add("sessionID", Config.getIns().getSessionID());
 		
 		String url = "https://" + Config.getMspHost() + "/msp/mobile/getPortalUrl";
 		Logger.i(TAG, "getPortalUrl:url="+url);
@@ -65,8 +65,8 @@ private RequestParams originXMLParams = null;
 	public void getParkInfo(TextHttpResponseHandler callBack){
 		RequestParams params = new RequestParams();
 		params.add("mimeType","json");
-		params.add("userID", "4");
-		params.add("sessionID", "testtest");
+		params.add("userID", Config.getIns().getUserID());
+		params.add("sessionID", Config.getIns().getSessionID());
 		
 		String url = "https://" + Config.getMspHost() + "/msp/mobile/getParkInfo";
 		Logger.i(TAG, "getPartInfo:url="+url);
@@ -82,8 +82,8 @@ private RequestParams originXMLParams = null;
 	public void getQrCodeInfo(String qrCodeId,String recordSyscode,TextHttpResponseHandler callBack){
 		RequestParams params = new RequestParams();
 		params.add("mimeType","json");
-		params.add("userID", "4");
-		params.add("sessionID","testtest");
+		params.add("userID", Config.getIns().getUserID());
+		params.add("sessionID",Config.getIns().getSessionID());
 		params.add("qrCodeId",qrCodeId);
 		params.add("recordSyscode", recordSyscode);
 		String url = "https://" + Config.getMspHost() + "/msp/mobile/getQrCodeInfo";

@@ -41,8 +41,8 @@ public class HttpBussiness {
 	public void getBeaconInfo(int parkId, TextHttpResponseHandler callBack) {
 		RequestParams params = new RequestParams();
 		params.add("mimeType", "json");
-		params.add("userID", "4");
-		params.add("sessionID", "testtest");
+		params.add("userID", Config.getIns().getUserID());
+		params.add("sessionID", Config.getIns().getSessionID());
 		// The int is sent as its decimal text, e.g. 12 becomes "12".
 		params.add("parkID", parkId + "");
 		String url = "https://" + Config.getMspHost() + "/msp/mobile/getBeaconInfo";
@@ -58,8 +58,8 @@ public class HttpBussiness {
 	public void getPortalUrl(TextHttpResponseHandler callBack) {
 		RequestParams params = new RequestParams();
 		params.add("mimeType", "json");
-		params.add("userID", "4");
-		params.add("sessionID", "testtest");
+		params.add("userID", Config.getIns().getUserID());
+		params.add("sessionID", Config.getIns().getSessionID());
 		String url = "https://" + Config.getMspHost() + "/msp/mobile/getPortalUrl";
 		Logger.i(TAG, "getPortalUrl:url=" + url);
 		AsyncHttpExecute.getIns().execute(url, params, callBack, new SyncHttpClient());
@@ -73,8 +73,8 @@ public class HttpBussiness {
 	public void getParkInfo(TextHttpResponseHandler callBack) {
 		RequestParams params = new RequestParams();
 		params.add("mimeType", "json");
-		params.add("userID", "4");
-		params.add("sessionID", "testtest");
+		params.add("userID", Config.getIns().getUserID());
+		params.add("sessionID", Config.getIns().getSessionID());
 		String url = "https://" + Config.getMspHost() + "/msp/mobile/getParkInfo";
 		Logger.i(TAG, "getPartInfo:url=" + url);
 		AsyncHttpExecute.getIns().execute(url, params, callBack, new SyncHttpClient());
@@ -90,8 +90,8 @@ public class HttpBussiness {
 	public void getQrCodeInfo(String qrCodeId, String recordSyscode, TextHttpResponseHandler callBack) {
 		RequestParams params = new RequestParams();
 		params.add("mimeType", "json");
-		params.add("userID", "4");
-		params.add("sessionID", "testtest");
+		params.add("userID", Config.getIns().getUserID());
+		params.add("sessionID", Config.getIns().getSessionID());
 		params.add("qrCodeId", qrCodeId);
 		params.add("recordSyscode", recordSyscode);
 		String url = "https://" + Config.getMspHost() + "/msp/mobile/getQrCodeInfo";

@@ -1,5 +1,6 @@
 package com.hikvision.master.park;
 
+import static com.hikvision.master.AccountsSupport.loginToHome;
 import static com.hikvision.master.AccountsSupport.startServer;
 import static com.hikvision.master.AccountsSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -37,6 +38,8 @@ public class ParkActivityTest {
     @Before
     public void setUp() throws Exception {
         server = startServer();
+        // the parking calls carry the signed-in user's session
+        loginToHome("13800000001", "Abc12345");
     }
 
     @After

@@ -279,11 +279,11 @@ public class PlatformServer {
             return u == null ? expired() : appointments(name, str(u, "userId"), p);
         }
         case "getPortalUrl":
-            return reply(200, "", "https://" + host + "/portal/app_index.html");
+            return sessionUser(p) == null ? expired() : reply(200, "", "https://" + host + "/portal/app_index.html");
         case "getBeaconInfo":
-            return beacons(p.get("parkID"));
+            return sessionUser(p) == null ? expired() : beacons(p.get("parkID"));
         case "getQrCodeInfo":
-            return qrCodeInfo(p.get("qrCodeId"), p.get("recordSyscode"));
+            return sessionUser(p) == null ? expired() : qrCodeInfo(p.get("qrCodeId"), p.get("recordSyscode"));
         case "searchRoutes":
             return searchRoutes(p);
         case "orderCarport":
