@@ -65,7 +65,12 @@ public class PayFreeActivity extends BaseActivity implements View.OnClickListene
         webSet.setJavaScriptEnabled(true);
         webSet.setDefaultTextEncodingName("UTF-8");
         webSet.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWebView.setWebViewClient(new WebViewClient());
+        mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return CommonUtil.openOutsideLink(PayFreeActivity.this, url);
+            }
+        });
         mWebView.addJavascriptInterface(new WebAppInterface(this, mHandler, 2) {
             @Override
             @JavascriptInterface

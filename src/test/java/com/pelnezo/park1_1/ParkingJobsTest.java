@@ -88,6 +88,9 @@ public class ParkingJobsTest {
         assertEquals(park.getString(R.string.park_title), title.getText().toString());
         pageLoaded(web, base + "/portal/app_find_car.html", "寻车");
         assertEquals("寻车", title.getText().toString());
+        // a link to another site opens in the browser, not in the page that holds the app's bridge
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/"));
+        assertEquals("https://example.com/", shadowOf(park).getNextStartedActivity().getDataString());
 
         park.onBackPressed();
         assertFalse(park.isFinishing());

@@ -34,6 +34,7 @@ import com.pelnezo.park1_1.bean.CarInfo;
 import com.pelnezo.park1_1.bean.CodeInfo;
 import com.pelnezo.park1_1.bean.JsonResult;
 import com.pelnezo.utils.BluetoothUtils;
+import com.pelnezo.utils.CommonUtil;
 import com.hikvision.master.util.Logger;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
@@ -188,10 +189,13 @@ public class ParkBussiness {
         initProgressBar();
         wvParkMap.setWebViewClient(new WebViewClient() {
             /*
-             * 重写此方法表明点击网页里面的链接还是在当前的webview里跳转，否则会使用系统的浏览器打开新的网页
+             * 重写此方法表明点击平台服务器和本地页面的链接还在当前的webview里跳转，其他网站的链接用系统的浏览器打开
              */
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (CommonUtil.openOutsideLink(mActivity, url)) {
+                    return true;
+                }
                 webviewUrl = url;
                 return false;
             }

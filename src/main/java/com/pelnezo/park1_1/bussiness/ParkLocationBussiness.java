@@ -49,6 +49,7 @@ import com.pelnezo.park1_1.bean.CarInfo;
 import com.pelnezo.park1_1.bean.CodeInfo;
 import com.pelnezo.park1_1.bean.QrcodeInfo;
 import com.pelnezo.utils.BluetoothUtils;
+import com.pelnezo.utils.CommonUtil;
 import com.hikvision.master.util.HttpUtil;
 import com.hikvision.master.util.Logger;
 import com.hikvision.master.util.Toaster;
@@ -352,6 +353,9 @@ public class ParkLocationBussiness {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (CommonUtil.openOutsideLink(mActivity, url)) {
+					return true;
+				}
 				webviewUrl = url;
 				return false;
 			}

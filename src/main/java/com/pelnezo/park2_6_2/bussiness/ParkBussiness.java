@@ -44,6 +44,7 @@ import com.pelnezo.park1_1.bean.CodeInfo;
 import com.pelnezo.park1_1.bean.JsonResult;
 import com.pelnezo.park1_1.bean.QrcodeInfo;
 import com.pelnezo.utils.BluetoothUtils;
+import com.pelnezo.utils.CommonUtil;
 import com.hikvision.master.util.HttpUtil;
 import com.hikvision.master.util.Logger;
 import com.hikvision.master.util.Toaster;
@@ -383,6 +384,9 @@ public class ParkBussiness {
         wvParkMap.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (CommonUtil.openOutsideLink(mActivity, url)) {
+                    return true;
+                }
                 webviewUrl = url;
                 return false;
             }
