@@ -79,6 +79,7 @@ public class ParkingRulesTest {
         MapParkActivity map = openMap(openPark(base), record(base, "浙A88888")).get();
         String id = "1f1d8a3d2ba045349cb6eefff0c305a4";
         assertEquals("[false 2]", check(map, "hello"));
+        assertEquals("[false 2]", check(map, null));
         assertEquals("[true -1]", check(map, "https://a/?qrcode=0000&b=https://p/?qrcode=" + id));
         assertEquals("[true -1]", check(map, id));
         // A well-formed code of the other park is refused by the platform.

@@ -203,8 +203,8 @@ public class ParkLocationBussiness {
 				int codeCondition = msg.arg1;
 				// The code is the text after the last "qrcode=". For "x?qrcode=AB" the parts are
 				// ["x?", "AB"], giving "AB". Without the marker, the whole string is used.
-				String[] arr = strCodeContent.split("qrcode=");
 				if (!TextUtils.isEmpty(strCodeContent)) {
+					String[] arr = strCodeContent.split("qrcode=");
 					if (codeCondition == 1) {
 						// The content is accepted if it carries the marker or is exactly 32
 						// characters long. Only codeCondition 1 is handled; any other value gets
