@@ -48,13 +48,17 @@ public class LiveTalkActivityTest {
         IntercomSupport.freshWorld();
         IntercomSupport.signIn();
         IntercomSupport.mountStorage();
-        VisualIntercomActivity list = VisualIntercomActivityTest.openList();
         // The first station ("1号门口机") of the first unit.
-        ViewGroup stations = (ViewGroup) VisualIntercomActivityTest.row(list, 0).findViewById(R.id.lin_outdoor_list);
-        stations.getChildAt(0).findViewById(R.id.txt_outdoor).performClick();
-        Intent intent = shadowOf(list).getNextStartedActivity();
-        mLive = Robolectric.buildActivity(LiveTalkActivity.class, intent).setup().get();
+        mLive = openStation(0);
         waitForPlaying();
+    }
+
+    private static LiveTalkActivity openStation(int index) throws Exception {
+        VisualIntercomActivity list = VisualIntercomActivityTest.openList();
+        ViewGroup stations = (ViewGroup) VisualIntercomActivityTest.row(list, 0).findViewById(R.id.lin_outdoor_list);
+        stations.getChildAt(index).findViewById(R.id.txt_outdoor).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        return Robolectric.buildActivity(LiveTalkActivity.class, intent).setup().get();
     }
 
     @After
@@ -169,5 +173,21 @@ public class LiveTalkActivityTest {
         assertEquals(1, videos.getImageCount());
         assertEquals(Image.ImageType.VIDEO, videos.getImage(0).getType());
         assertTrue(videos.getImage(0).getName().endsWith(".mp4"));
+    }
+
+    @Test
+    public void twoStationsRecordedAtOnceGoToTwoFiles() throws Exception {
+        click(R.id.btn_record);
+        waitForToast(mLive.getString(R.string.start_record));
+        ShadowToast.reset();
+        mLive = openStation(1);
+        waitForPlaying();
+        click(R.id.btn_record);
+        waitForToast(mLive.getString(R.string.start_record));
+        final File dir = LocalFileUtil.getDir(LocalFileUtil.RECORD_DIR);
+        waitUntil("a file for each station", () -> {
+            File[] files = dir.listFiles();
+            return files != null && files.length == 2 && files[0].length() > 1000 && files[1].length() > 1000;
+        });
     }
 }

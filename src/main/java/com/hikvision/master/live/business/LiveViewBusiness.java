@@ -30,6 +30,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Holds one EZPlayer per camera on the EZVIZCamera itself. ERRO (-1) is stored in ErrorsManager
@@ -234,32 +236,33 @@ public class LiveViewBusiness implements ILiveViewBusiness {
       return false;
     }
     synchronized (mOsLock) {
-      mRecording = true;
+      mOs.put(cameraDevice, null);
     }
     player.startLocalRecord(
         new StreamConvertCB.OutputDataCB() {
           @Override
           public void onOutputData(byte[] data, int dataLen, int type, byte[] sysHeader) {
             synchronized (mOsLock) {
-              if (!mRecording) {
+              if (!mOs.containsKey(cameraDevice)) {
                 return;
               }
               try {
                 // The file is opened on the first data chunk. If opening fails, each later chunk
                 // tries again. A failed write drops that chunk only.
-                if (mOs == null) {
+                if (mOs.get(cameraDevice) == null) {
                   File file = new File(filePath);
-                  mOs = new FileOutputStream(file);
+                  mOs.put(cameraDevice, new FileOutputStream(file));
                 }
               } catch (FileNotFoundException e) {
                 e.printStackTrace();
               }
               // the stream stays null if the record file could not be opened
-              if (mOs == null) {
+              FileOutputStream os = mOs.get(cameraDevice);
+              if (os == null) {
                 return;
               }
               try {
-                mOs.write(data, 0, dataLen);
+                os.write(data, 0, dataLen);
               } catch (IOException e) {
                 e.printStackTrace();
               }
@@ -270,13 +273,11 @@ public class LiveViewBusiness implements ILiveViewBusiness {
   }
 
   /**
-   * One stream shared by every camera, because the class is a singleton. Two recordings at once
-   * would write into the same file.
+   * The record stream of each camera between startRecord and stopRecord, null until its first
+   * data chunk, so two cameras recording at once write two files; guarded by mOsLock.
    */
-  private FileOutputStream mOs;
+  private final Map<EZVIZCamera, FileOutputStream> mOs = new HashMap<EZVIZCamera, FileOutputStream>();
   private final Object mOsLock = new Object();
-  /** True between startRecord and stopRecord; guarded by mOsLock. */
-  private boolean mRecording;
 
   @Override
   public boolean stopRecord(EZVIZCamera cameraDevice) {
@@ -285,14 +286,13 @@ public class LiveViewBusiness implements ILiveViewBusiness {
     // The stream is closed even when the player is already gone. Callbacks arriving after this
     // point are dropped, so the finished file is not reopened.
     synchronized (mOsLock) {
-      mRecording = false;
-      if (mOs != null) {
+      FileOutputStream os = mOs.remove(cameraDevice);
+      if (os != null) {
         try {
-          mOs.close();
+          os.close();
         } catch (IOException e) {
           e.printStackTrace();
         }
-        mOs = null;
       }
     }
     EZPlayer player = cameraDevice.getLiveViewPlayer();
