@@ -682,10 +682,12 @@ public class AppointmentAddActivity extends BaseActivity implements View.OnClick
     private void setCarNumToUI(String carNum) {
         if (!TextUtils.isEmpty(carNum)) {
             // The first character goes to the province button and the rest to the plate field. For
-            // a 7-character plate that is 1 + 6 characters. An empty or null plate leaves both
-            // fields unchanged.
+            // a 7-character plate that is 1 + 6 characters. An empty or null plate empties the
+            // plate field, so no earlier plate is sent, and keeps the province.
             txtCarNumProvince.setText(carNum.substring(0, 1));
             edtCar.setText(carNum.substring(1));
+        } else {
+            edtCar.setText("");
         }
     }
 

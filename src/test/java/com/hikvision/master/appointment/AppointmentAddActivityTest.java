@@ -73,6 +73,11 @@ public class AppointmentAddActivityTest {
         assertEquals("13900000001", value(add, R.id.item_phone));
         assertEquals("浙", text(add, R.id.appoint_car_num_province));
         assertEquals("A12345", text(add, R.id.appoint_car_num_no_province));
+        // A visitor without a plate keeps none of the last one's.
+        tapItem(history, "赵敏");
+        assertEquals("", text(add, R.id.appoint_car_num_no_province));
+        tapItem(history, "李四");
+        assertEquals("A12345", text(add, R.id.appoint_car_num_no_province));
         assertEquals("亲友", text(add, R.id.guest_quick_register_identity_title));
 
         // Identity from getIdentityList in the list dialog.
