@@ -72,6 +72,10 @@ public class HikParkingActivity extends BaseActivity implements View.OnClickList
         initData();
 
         checkBluetooth();
+        // Without BLE the screen closes, and no beacon task or scan is started.
+        if (isFinishing()) {
+            return;
+        }
 
         exeGetParkBeaconInfoTask();
     }
@@ -218,9 +222,8 @@ public class HikParkingActivity extends BaseActivity implements View.OnClickList
         // Close the activity if BLE is not supported on the device.
         if (!mBluetoothUtils.isBluetoothLeSupported()) {
             Logger.e(TAG, "您的设备不支持Ble!");
-            // finish() does not return from this method; the Bluetooth-on check below and the rest
-            // of onCreate still run.
             finish();
+            return;
         }
 
         // Ensures Bluetooth is enabled. If not,

@@ -82,6 +82,10 @@ public class HikParkingActivity extends BaseActivity implements View.OnClickList
         initView();
         initData();
         checkBluetooth();
+        // Without BLE the screen closes, and no beacon task or scan is started.
+        if (isFinishing()) {
+            return;
+        }
         exeGetParkBeaconInfoTask();
     }
 
@@ -240,9 +244,8 @@ public class HikParkingActivity extends BaseActivity implements View.OnClickList
     private void checkBluetooth() {
         if (!mBluetoothUtils.isBluetoothLeSupported()) {
             Logger.e(TAG, "您的设备不支持Ble!");
-            // finish() does not return from onCreate, so the Bluetooth check and the beacon task
-            // still run.
             finish();
+            return;
         }
         if (!mBluetoothUtils.isBluetoothOn()) {
             mBluetoothUtils.askUserToEnableBluetoothIfNeeded();

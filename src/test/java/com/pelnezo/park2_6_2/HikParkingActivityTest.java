@@ -2,9 +2,12 @@ package com.pelnezo.park2_6_2;
 
 import static com.hikvision.master.AccountsSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.os.AsyncTask;
 import android.webkit.WebView;
 
 import com.pelnezo.park.R;
@@ -13,7 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class HikParkingActivityTest {
@@ -27,6 +34,14 @@ public class HikParkingActivityTest {
         map.findViewById(R.id.pos_go_right).performClick();
         waitUntil("the account check", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(answer, ShadowToast.getTextOfLatestToast());
+
+        // without BLE on this device the screen closes, and no beacon scan starts once tasks ran
+        CountDownLatch tasksRan = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(tasksRan::countDown);
+        tasksRan.await(5, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
+        assertTrue(map.isFinishing());
+        assertEquals(0, shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size());
     }
 
     @Test
