@@ -151,7 +151,6 @@ public class Config {
 
     public void setUserID(String userId){
         user.edit().putString(USER_ID,userId).commit();
-        com.pelnezo.application.Config.getIns().setUserID(userId);
     }
 
     public String getUserID(){
@@ -285,7 +284,6 @@ public class Config {
 
     public void setSessionID(String sessionID){
         user.edit().putString(SESSION_ID,sessionID).commit();
-        com.pelnezo.application.Config.getIns().setSessionID(sessionID);
     }
 
     public int getStreamType(){

@@ -29,8 +29,6 @@ public final class Config {
 	public static String PHONE = "phone";
 	public static String NAME = "name";
 	public static String PERSON = "personName";
-	private static final String USER_ID = "userID";
-	private static final String SESSION_ID = "sessionID";
 
 	public static final String getParkInfo = "/msp/mobile/getParkInfo";
 	public static final String getBeaconInfo = "/msp/mobile/getBeaconInfo";
@@ -103,20 +101,15 @@ public final class Config {
 		return sp.getString(PERSON, "");
 	}
 
-	public void setUserID(String userID) {// 登录用户，请求平台时带上
-		sp.edit().putString(USER_ID, userID).commit();
-	}
-
+	/**
+	 * 登录用户和会话由程序的配置保存，请求平台时带上
+	 */
 	public String getUserID() {
-		return sp.getString(USER_ID, "");
-	}
-
-	public void setSessionID(String sessionID) {// 登录会话
-		sp.edit().putString(SESSION_ID, sessionID).commit();
+		return com.hikvision.master.Config.getIns().getUserID();
 	}
 
 	public String getSessionID() {
-		return sp.getString(SESSION_ID, "");
+		return com.hikvision.master.Config.getIns().getSessionID();
 	}
 
 	public String getMapurl() {
